@@ -1,0 +1,761 @@
+package com.zentavel.training.app.plugins.service.hw;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zentavel.training.app.plugins.constant.SDKEnum;
+import com.zentavel.training.app.plugins.domain.model.PackageViewModel;
+import com.zentavel.training.app.plugins.domain.vo.DeviceInfoVo;
+import com.zentavel.training.app.plugins.service.HistoryDataService;
+import com.zentavel.training.app.plugins.service.call.AppUniJSCallback;
+import com.zentavel.training.app.plugins.util.CacheUtil;
+import com.zentavel.training.app.plugins.util.JsonResultGen;
+import com.zentavel.training.app.plugins.util.StringUtils;
+import com.zentavel.training.app.plugins.util.XLogUtil;
+import com.huawei.health.industry.client.IndustryWear;
+import com.huawei.health.industry.client.devicemanager.DeviceManageClient;
+
+import java.util.HashSet;
+import java.util.Optional;
+import java.util.Set;
+
+/**
+ * 描述:实现华为历史数据接口实现
+ **/
+public class HistoryDataServiceHWImpl implements HistoryDataService {
+
+    /**
+     * Only the callback of the most recent query is kept. Every query method overwrites it, so
+     * responses still arriving for an earlier query are delivered to whichever callback was stored
+     * last.
+     */
+    private AppUniJSCallback uniJSCallback;
+
+    @Override
+    public void setAndroidContext(Context androidContext) {
+
+    }
+
+    @Override
+    public SDKEnum getSDKEnum() {
+        return SDKEnum.HW;
+    }
+
+    @Override
+    public void commonHealthQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        // A null cached device and a null uuid both give null here, and both are rejected below
+        // along with an empty id.
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            XLogUtil.e("commonHealthQuery", "deviceId不能为空");
+            // The failure goes to the callback passed in, not the stored one, and happens before
+            // requestExecuteStart, so no finish call is owed for this request.
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+            // This counts the entries of value.dataType in the request, or gives 0 when value or
+            // dataType is absent. With 0, the set below already holds at least one entry when it
+            // is compared, so a successful response can never end the stream, and only a nonzero
+            // resultCode does. Duplicate entries in the request count here but collapse in the
+            // set, so the set never reaches this count.
+            int dataTypeSize = Optional.ofNullable(http_params.getJSONObject("value")).map(jsonObject -> jsonObject.getJSONArray("dataType")).map(JSONArray::size).orElse(0);
+            // 异步去重
+            Set<String> dataTypes = new HashSet<>();
+
+            // Each start is matched by one requestExecuteFinish. That call is issued from the
+            // handler's finally block once stopFlag is set, and every response before it keeps the
+            // execution open.
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            // The handler can run many times for one request. Each run forwards one result and
+            // decides from that result alone whether the stream is over.
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("commonHealthQuery resultCode", "" + resultCode);
+                XLogUtil.i("commonHealthQuery data", "" + value);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                // A nonzero resultCode always ends the stream, and value is forwarded unparsed as
+                // the failure message.
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        dataTypes.add(json.getString("dataType"));
+                        // A successful response ends the stream only when the distinct dataType
+                        // values received have reached the requested count and isFinishCall also
+                        // accepts this response. Example: a request listing 3 types, answered with
+                        // types A, B, A, C, reaches size 3 at C, so only C or a later response can
+                        // end it.
+                        stopFlag = dataTypes.size() == dataTypeSize && isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("commonHealthQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        // These returns only leave the handler early. The finally block still
+                        // runs, so whether requestExecuteFinish fires depends on stopFlag alone.
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag){
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("commonHealthQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public void sleepQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            XLogUtil.e("sleepQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("sleepQuery resultCode", "" + resultCode);
+                XLogUtil.i("sleepQuery data", "" + value);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("sleepQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag){
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("sleepQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    /**
+     * This uses the same request flow as sleepQuery. The response body is not logged here, only
+     * the result code and failure text.
+     */
+    @Override
+    public void activityStatusQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            XLogUtil.e("activityStatusQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("activityStatusQuery resultCode", "" + resultCode);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("activityStatusQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag){
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("activityStatusQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    /**
+     * This uses the same request flow as sleepQuery. Log entries use the workoutRecordQuery tag,
+     * which batteryQuery, chargeQuery and wearQuery share.
+     */
+    @Override
+    public void workoutRecordQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            XLogUtil.e("workoutRecordQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("workoutRecordQuery resultCode", "" + resultCode);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("workoutRecordQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    }else if(!stopFlag){
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("workoutRecordQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public void exerciseQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        // The client is obtained before the deviceId check, so it is fetched even when the request
+        // is rejected. Nothing else depends on that order.
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            XLogUtil.e("exerciseQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("=====exerciseQuery resultCode=======", "" + resultCode);
+                XLogUtil.i("=====exerciseQuery data=======", "" + value);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("exerciseQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag){
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("exerciseQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    /**
+     * This uses the same request flow as sleepQuery. Only the result code and failure text are
+     * logged.
+     */
+    @Override
+    public void bloodPressQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            XLogUtil.e("bloodPressQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("bloodPressQuery resultCode", "" + resultCode);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("bloodPressQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag){
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("bloodPressQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    /**
+     * This uses the same request flow as sleepQuery, with both the result code and the raw
+     * response logged.
+     */
+    @Override
+    public void ecgQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            XLogUtil.e("ecgQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("ecgQuery resultCode", "" + resultCode);
+                XLogUtil.i("ecgQuery data", "" + value);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("ecgQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag){
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("ecgQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public void batteryQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            // Log entries for this query use the workoutRecordQuery and chargeQuery tags, so
+            // search for those when tracing battery requests.
+            XLogUtil.e("workoutRecordQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("=====chargeQuery resultCode=======", "" + resultCode);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("workoutRecordQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    }else if(!stopFlag){
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("workoutRecordQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public void chargeQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            // Log entries for this query use the workoutRecordQuery and chargeQuery tags.
+            XLogUtil.e("workoutRecordQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("=====chargeQuery resultCode=======", "" + resultCode);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("workoutRecordQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag) {
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("workoutRecordQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public void wearQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            // Log entries for this query use the workoutRecordQuery and chargeQuery tags, so
+            // search for those when tracing wear requests.
+            XLogUtil.e("workoutRecordQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("=====chargeQuery resultCode=======", "" + resultCode);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("workoutRecordQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag) {
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("workoutRecordQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    /**
+     * This uses the same request flow as sleepQuery. Only the result code and failure text are
+     * logged.
+     */
+    @Override
+    public void temperatureQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
+        if (StringUtils.isEmpty(deviceId)) {
+            XLogUtil.e("temperatureQuery", "deviceId不能为空");
+            callback.invoke(JsonResultGen.fail("deviceId不能为空"));
+            return;
+        }
+        DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
+        // 激活回调
+        this.uniJSCallback = callback;
+        try {
+
+            PackageViewModel.getsInstance().requestExecuteStart();
+
+            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+                XLogUtil.i("temperatureQuery resultCode", "" + resultCode);
+                boolean stopFlag = false;
+                JSONObject json = null;
+                if (resultCode == 0) {
+                    try {
+                        json = JSON.parseObject(value);
+                    } catch (Exception ignored) {}
+                    if (json != null) {
+                        stopFlag = isFinishCall(json);
+                    }
+                } else {
+                    stopFlag = true;
+                }
+                try {
+                    if (this.uniJSCallback != null) {
+                        if (resultCode == 0) {
+                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                        } else {
+                            XLogUtil.e("temperatureQuery data", value);
+                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                        }
+                        if (stopFlag) {
+                            return;
+                        }
+                    } else if(!stopFlag) {
+                        return;
+                    }
+                } catch (Exception ex) {
+                    XLogUtil.e("temperatureQuery error ", ex);
+                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                } finally {
+                    if(stopFlag){
+                        PackageViewModel.getsInstance().requestExecuteFinish();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            if(uniJSCallback != null) {
+                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public void stressQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        // This always fails with "not support". No device query is made, the stored callback is
+        // left unchanged, and no execution is started or finished.
+        callback.invoke(JsonResultGen.fail("not support"));
+    }
+
+}
