@@ -1,0 +1,14 @@
+package com.zentavel.training.app.plugins.util;
+
+/**
+ * 字符串工具
+ */
+public class StringUtils {
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence str) {
+        return !isEmpty(str);
+    }
+}
