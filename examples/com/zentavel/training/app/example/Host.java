@@ -19,11 +19,13 @@ import com.huawei.health.industry.client.SimulatedWatches;
 import com.huawei.hihealthkit.data.store.HealthAppSimulator;
 import com.huawei.hms.support.account.HuaweiIdSimulator;
 import com.tdtech.iwearkit.data.store.TdWatchSimulator;
+import com.zentavel.training.app.HealthKitModule;
 import com.zentavel.training.app.plugins.service.SDKFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -47,7 +49,10 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * {@code grant} / {@code deny} (answer the pending permission request),
  * {@code result <requestCode> <resultCode> [extras as JSON]} (an activity result to the modules),
  * {@code services} (run the services the app started),
- * {@code stub <class>.<method> [arguments as JSON]} (a step of a stand-in: a static method).
+ * {@code stub <class>.<method> [arguments as JSON]} (a step of a stand-in: a static method),
+ * {@code activity [<resultCode> <class>.<method>]} (the newest activity the app started; a stand-in
+ * answers it for the person, building the result intent from the one started).
+ * The host app's Health Kit callback prints the records of each workout query and acknowledges them.
  * Every callback answer and global event is kept in {@link #output()} beside the call it belongs to.
  */
 public class Host {
@@ -73,6 +78,10 @@ public class Host {
         TdWatchSimulator.reset();
         HealthAppSimulator.reset();
         HuaweiIdSimulator.reset();
+        HealthKitModule.setOnHealthKitCallback((mode, list) -> {
+            print("  kit " + mode + " " + JSON.toJSONString(list));
+            HealthKitModule.setUpdateBack();
+        });
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -118,6 +127,9 @@ public class Host {
                 break;
             case "stub":
                 stubStep(rest);
+                break;
+            case "activity":
+                answerActivity(rest);
                 break;
             default:
                 call(parts[0], rest);
@@ -269,6 +281,22 @@ public class Host {
             }
         }
         throw new IllegalArgumentException("no stand-in step " + rest);
+    }
+
+    /** Prints the newest activity the app started; with {@code <resultCode> <class>.<method>} the stand-in answers it. */
+    private void answerActivity(String rest) throws Exception {
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new IllegalStateException("no activity was started");
+        }
+        print("  activity " + started.intent.toUri(0) + " for " + started.requestCode);
+        if (!rest.isEmpty()) {
+            String[] parts = rest.split("\\s+");
+            int dot = parts[1].lastIndexOf('.');
+            Intent result = (Intent) Class.forName(parts[1].substring(0, dot))
+                    .getMethod(parts[1].substring(dot + 1), Intent.class).invoke(null, started.intent);
+            deliverResult(started.requestCode, Integer.parseInt(parts[0]), result);
+        }
     }
 
     /** Runs the main looper (and its delayed tasks) until nothing new happens for a while. */

@@ -35,7 +35,7 @@ public final class HiHealthDataStore {
         HealthAppSimulator.stop(callback);
     }
 
-    /** Detail on success: a List of HiHealthSetData (possibly empty). The timeout is not simulated. */
+    /** Detail on success: a List of HiHealthSetData, or a message when the window holds none. The timeout is not simulated. */
     public static void execQuery(Context context, HiHealthDataQuery query, int timeout, ResultCallback callback) {
         HealthAppSimulator.query(query, callback);
     }

@@ -66,10 +66,6 @@ public final class HuaweiIdSimulator {
         return new Intent().putExtra(EXTRA_STATUS, CANCELLED);
     }
 
-    public static synchronized Set<String> grantedScopes() {
-        return new LinkedHashSet<>(GRANTED);
-    }
-
     public static synchronized void reset() {
         openId = null;
         GRANTED.clear();
