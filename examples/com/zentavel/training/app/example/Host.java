@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,7 +21,11 @@ import com.huawei.health.industry.client.SimulatedWatches;
 import com.huawei.hihealthkit.data.store.HealthAppSimulator;
 import com.huawei.hms.support.account.HuaweiIdSimulator;
 import com.tdtech.iwearkit.data.store.TdWatchSimulator;
+import com.zentavel.training.app.plugins.constant.SDKEnum;
+import com.zentavel.training.app.plugins.domain.dto.BaseDto;
 import com.zentavel.training.app.plugins.service.SDKFactory;
+import com.zentavel.training.app.plugins.service.call.AppUniJSCallback;
+import com.zentavel.training.app.plugins.service.call.IBaseSensorCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +54,8 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * {@code grant} / {@code deny} (answer the pending permission request),
  * {@code result <requestCode> <resultCode> [extras as JSON]} (an activity result to the modules),
  * {@code services} (run the services the app started),
- * {@code stub <class>.<method> [arguments as JSON]} (a step of a stand-in: a static method).
+ * {@code stub <class>.<method> [arguments as JSON]} (a step of a stand-in: a static method),
+ * {@code td <Service>.<method> [arguments as JSON]} (a library call of a TD SDK service from SDKFactory).
  * Every callback answer and global event is kept in {@link #output()} beside the call it belongs to.
  */
 public class Host {
@@ -58,6 +66,7 @@ public class Host {
             (name, params) -> print("  event " + name + " " + JSON.toJSONString(params)));
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, IBaseSensorCallback<BaseDto>> sensors = new LinkedHashMap<>();
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private int calls;
     private ShadowActivity.PermissionsRequest answered;
@@ -118,6 +127,9 @@ public class Host {
                 break;
             case "stub":
                 stubStep(rest);
+                break;
+            case "td":
+                tdStep(rest);
                 break;
             default:
                 call(parts[0], rest);
@@ -269,6 +281,72 @@ public class Host {
             }
         }
         throw new IllegalArgumentException("no stand-in step " + rest);
+    }
+
+    /**
+     * {@code td <Service>.<method> [arguments]}: calls SDKFactory.get<Service>Service(SDKEnum.TD); the
+     * host gives the context, the activity and printing callbacks (one per service for subscribe and
+     * unsubscribe), prints what the call throws and the screen it starts.
+     */
+    private void tdStep(String rest) throws Exception {
+        String[] parts = rest.split("\\s+", 2);
+        String service = parts[0].substring(0, parts[0].indexOf('.'));
+        String name = parts[0].substring(parts[0].indexOf('.') + 1);
+        Object target = SDKFactory.class.getMethod("get" + service + "Service", SDKEnum.class).invoke(null, SDKEnum.TD);
+        String label = parts[0] + "#" + (++calls);
+        Object[] given = arguments(parts.length > 1 ? parts[1] : "");
+        for (Method method : target.getClass().getMethods()) {
+            if (!method.getName().equals(name)) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            for (int i = 0, next = 0; i < types.length; i++) {
+                if (types[i] == Context.class || types[i] == Activity.class) {
+                    args[i] = activity;
+                } else if (types[i] == AppUniJSCallback.class) {
+                    args[i] = (AppUniJSCallback) data -> print("  <- " + label + " " + JSON.toJSONString(data));
+                } else if (types[i] == IBaseSensorCallback.class) {
+                    args[i] = name.toLowerCase().contains("subscribe")
+                            ? sensors.computeIfAbsent(service, key -> sensor(label)) : sensor(label);
+                } else if (next < given.length) {
+                    args[i] = JSON.parseObject(JSON.toJSONString(given[next++]), method.getGenericParameterTypes()[i]);
+                }
+            }
+            print("  call " + label);
+            try {
+                method.invoke(target, args);
+            } catch (InvocationTargetException e) {
+                print("  threw " + e.getCause());
+            }
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null) {
+                ResolveInfo declared = activity.getPackageManager().resolveActivity(started.intent, 0);
+                print("  started " + started.intent.getComponent().flattenToShortString() + " for " + started.requestCode
+                        + (declared == null ? ", not declared" : ", declared"));
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no TD service method " + rest);
+    }
+
+    private IBaseSensorCallback<BaseDto> sensor(final String label) {
+        return new IBaseSensorCallback<BaseDto>() {
+            @Override
+            public void call(BaseDto dto) {
+                print("  <- " + label + " " + JSON.toJSONString(dto));
+            }
+
+            @Override
+            public void subSuccessCall() {
+                print("  <- " + label + " success");
+            }
+
+            @Override
+            public void subFailCall(String message) {
+                print("  <- " + label + " fail " + message);
+            }
+        };
     }
 
     /** Runs the main looper (and its delayed tasks) until nothing new happens for a while. */

@@ -2,7 +2,7 @@
 package com.tdtech.iwearkit.data.store;
 
 public interface HiRealTimeListener {
-    /** One reading: status 0 and a JSON text {heartRate, timestamp}. */
+    /** One reading: a status (0 or 100000 ok) and a JSON text {heartRate, timestamp}. */
     void onChange(int statusCode, String data);
 
     /** Outcome of the start / stop request: 0 = ok. */

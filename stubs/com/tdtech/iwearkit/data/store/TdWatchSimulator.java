@@ -10,22 +10,26 @@ import com.alibaba.fastjson.JSONObject;
 import com.tdtech.iwear.listener.HiP2PListener;
 import com.tdtech.iwear.listener.ResultCallback;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * State of the watches paired with the TD app. Every SDK answer is computed from it and delivered
- * later on the main looper. Status codes: 0 ok, the ERR_* values otherwise; data queries answer 0
- * with one of the SDK's marker strings ("no_device_connect", "no_data", ...) when there is no data.
+ * later on the main looper. Status codes: 0 ok, the ERR_* values otherwise; readings and data
+ * queries carry the data code (0, or 100000 as some watches' TD service reports it, see setDataCode),
+ * queries with one of the SDK's marker strings ("no_device_connect", "no_data", ...) when there is no data.
  */
 public final class TdWatchSimulator {
     public static final int ERR_INVALID_PARAMETER = 2;
     public static final int ERR_NO_DEVICE = 3;
     public static final int ERR_NOT_ACTIVE = 4;
     public static final int ERR_BUSY = 5;
+    public static final int ERR_NO_READING = 6;
 
     /** Record kinds for addRecord; sample(type) is the kind execQuery reads for a sample type. */
     public static final String SLEEP = "sleep";
@@ -42,15 +46,19 @@ public final class TdWatchSimulator {
         final String name;
         final String mac;
         final String uuid;
+        final String sn;
+        final String softVersion;
         boolean inRange = true;
         boolean connected;
         final Map<String, List<Object[]>> records = new HashMap<>();
         final List<String> inbox = new ArrayList<>();
 
-        Watch(String name, String mac) {
+        Watch(String name, String mac, String sn, String softVersion) {
             this.name = name;
             this.mac = mac;
-            this.uuid = "TD" + mac.replace(":", "");
+            this.uuid = UUID.nameUUIDFromBytes(mac.getBytes(StandardCharsets.UTF_8)).toString();
+            this.sn = sn;
+            this.softVersion = softVersion;
         }
     }
 
@@ -58,6 +66,7 @@ public final class TdWatchSimulator {
     private static final Map<String, List<HiP2PListener>> P2P = new HashMap<>();
     private static HiRealTimeListener heartRateListener;
     private static Watch heartRateWatch;
+    private static int dataCode;
 
     private TdWatchSimulator() {
     }
@@ -65,8 +74,13 @@ public final class TdWatchSimulator {
     // ---- control surface (what a person or the watch does) ----
 
     /** A watch paired in the TD app, in range and not connected. */
-    public static synchronized void addDevice(String name, String mac) {
-        WATCHES.put(mac, new Watch(name, mac));
+    public static synchronized void addDevice(String name, String mac, String sn, String softVersion) {
+        WATCHES.put(mac, new Watch(name, mac, sn, softVersion));
+    }
+
+    /** The success code the watch's TD service puts on readings and query answers: 0 or 100000. */
+    public static synchronized void setDataCode(int code) {
+        dataCode = code;
     }
 
     /** Moving a watch out of range drops its connection. */
@@ -99,7 +113,10 @@ public final class TdWatchSimulator {
         list.add(new Object[]{time, json});
     }
 
-    /** The watch measures a heart rate; false when no reading session runs on a connected watch. */
+    /**
+     * The watch measures a heart rate (0: no pulse found, e.g. not worn, reported as ERR_NO_READING);
+     * false when no reading session runs on a connected watch.
+     */
     public static synchronized boolean emitHeartRate(int bpm) {
         final HiRealTimeListener l = heartRateListener;
         if (l == null || heartRateWatch == null || !heartRateWatch.connected) {
@@ -109,15 +126,24 @@ public final class TdWatchSimulator {
         o.put("heartRate", bpm);
         o.put("timestamp", System.currentTimeMillis() / 1000);
         final String text = o.toJSONString();
-        post(() -> l.onChange(0, text));
+        final int code = bpm > 0 ? dataCode : ERR_NO_READING;
+        post(() -> l.onChange(code, text));
         return true;
     }
 
-    /** The watch app fromPkg sends a message; returns how many phone listeners it reaches. */
+    /**
+     * The app fromPkg (on the watch or the phone) sends a message through the watch; it reaches every
+     * phone listener subscribed on that watch, whatever its channel; returns how many.
+     */
     public static synchronized int watchMessage(String mac, String fromPkg, int type, String data) {
         Watch w = WATCHES.get(mac);
-        List<HiP2PListener> ls = P2P.get(mac + "|" + fromPkg);
-        if (w == null || !w.connected || ls == null) {
+        List<HiP2PListener> ls = new ArrayList<>();
+        for (Map.Entry<String, List<HiP2PListener>> e : P2P.entrySet()) {
+            if (e.getKey().startsWith(mac + "|")) {
+                ls.addAll(e.getValue());
+            }
+        }
+        if (w == null || !w.connected) {
             return 0;
         }
         JSONObject o = new JSONObject();
@@ -125,7 +151,7 @@ public final class TdWatchSimulator {
         o.put("from", fromPkg);
         o.put("data", data);
         final String text = o.toJSONString();
-        for (final HiP2PListener l : new ArrayList<>(ls)) {
+        for (final HiP2PListener l : ls) {
             post(() -> l.onNotifyMsg(0, text));
         }
         return ls.size();
@@ -142,6 +168,7 @@ public final class TdWatchSimulator {
         P2P.clear();
         heartRateListener = null;
         heartRateWatch = null;
+        dataCode = 0;
     }
 
     // ---- SDK side, called by HiHealthDataStore ----
@@ -177,9 +204,9 @@ public final class TdWatchSimulator {
             o.put("deviceName", w.name);
             o.put("deviceMac", w.mac);
             o.put("uuid", w.uuid);
-            o.put("deviceSn", "SN" + w.uuid);
-            o.put("softVersion", "1.0.0");
-            o.put("deviceConnectState", w.connected ? 2 : 0);
+            o.put("deviceSn", w.sn);
+            o.put("softVersion", w.softVersion);
+            o.put("deviceConnectState", w.connected ? 2 : 3);
             arr.add(o);
         }
         answer(cb, 0, arr.toJSONString());
@@ -215,7 +242,7 @@ public final class TdWatchSimulator {
                                    ResultCallback cb) {
         Watch w = connected();
         if (w == null) {
-            answer(cb, 0, "no_device_connect");
+            answer(cb, dataCode, "no_device_connect");
             return;
         }
         if (start > end) {
@@ -233,16 +260,16 @@ public final class TdWatchSimulator {
             }
         }
         if (arr.isEmpty()) {
-            answer(cb, 0, noData);
+            answer(cb, dataCode, noData);
         } else if (dataType != null) {
             JSONObject o = new JSONObject();
             o.put("dataType", dataType);
             o.put("startTime", start);
             o.put("endTime", end);
             o.put("data", arr);
-            answer(cb, 0, o.toJSONString());
+            answer(cb, dataCode, o.toJSONString());
         } else {
-            answer(cb, 0, arr.toJSONString());
+            answer(cb, dataCode, arr.toJSONString());
         }
     }
 
