@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -19,7 +22,9 @@ import com.huawei.health.industry.client.SimulatedWatches;
 import com.huawei.hihealthkit.data.store.HealthAppSimulator;
 import com.huawei.hms.support.account.HuaweiIdSimulator;
 import com.tdtech.iwearkit.data.store.TdWatchSimulator;
+import com.zentavel.training.app.ScreenModule;
 import com.zentavel.training.app.plugins.service.SDKFactory;
+import com.zentavel.training.app.sev.CppuHmsMessageService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,10 +51,13 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * Each line is a JS call {@code Module.method [arguments as JSON]} (a JSON array gives several
  * arguments; the host adds the callback) or a host step:
  * {@code grant} / {@code deny} (answer the pending permission request),
- * {@code result <requestCode> <resultCode> [extras as JSON]} (an activity result to the modules),
+ * {@code result <requestCode> <resultCode> [extras as JSON | stub <class>.<method> [arguments as JSON]]}
+ * (an activity result to the modules; with {@code stub} its intent is what that step returns, e.g.
+ * {@code Host.screenCapture}, the person accepting the screen-capture dialog),
  * {@code services} (run the services the app started),
  * {@code stub <class>.<method> [arguments as JSON]} (a step of a stand-in: a static method).
- * Every callback answer and global event is kept in {@link #output()} beside the call it belongs to.
+ * Every callback answer and global event is kept in {@link #output()} beside the call it belongs to;
+ * the app's push token listener prints each new token.
  */
 public class Host {
     private static final String MODULE_PACKAGE = "com.zentavel.training.app.";
@@ -73,6 +82,8 @@ public class Host {
         TdWatchSimulator.reset();
         HealthAppSimulator.reset();
         HuaweiIdSimulator.reset();
+        ScreenModule.path = null;
+        CppuHmsMessageService.setOnNewToken(token -> print("  token " + token));
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -117,7 +128,10 @@ public class Host {
                 runServices();
                 break;
             case "stub":
-                stubStep(rest);
+                Object value = stubStep(rest);
+                if (value != null) {
+                    print("  = " + JSON.toJSONString(value));
+                }
                 break;
             default:
                 call(parts[0], rest);
@@ -205,10 +219,12 @@ public class Host {
     }
 
     /** {@code <requestCode> <resultCode> [extras]}: extras are put as strings, or through a stand-in's factory. */
-    private void deliverResult(String rest) {
+    private void deliverResult(String rest) throws Exception {
         String[] parts = rest.split("\\s+", 3);
         Intent data = null;
-        if (parts.length > 2) {
+        if (parts.length > 2 && parts[2].startsWith("stub ")) {
+            data = (Intent) stubStep(parts[2].substring(5));
+        } else if (parts.length > 2) {
             data = new Intent();
             Bundle extras = new Bundle();
             for (Map.Entry<String, Object> entry : JSON.parseObject(parts[2]).entrySet()) {
@@ -250,7 +266,19 @@ public class Host {
         }
     }
 
-    private void stubStep(String rest) throws Exception {
+    /** The person accepts the screen-capture dialog: its result intent, with the projection token the system gives. */
+    public static Intent screenCapture() {
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? token
+                        : method.getReturnType() == boolean.class ? (Object) true : method.getReturnType() == int.class ? (Object) 0 : null),
+                "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return new Intent().putExtras(extras);
+    }
+
+    private Object stubStep(String rest) throws Exception {
         String[] parts = rest.split("\\s+", 2);
         int dot = parts[0].lastIndexOf('.');
         Class<?> type = Class.forName(parts[0].substring(0, dot));
@@ -261,11 +289,7 @@ public class Host {
                 for (int i = 0; i < given.length; i++) {
                     args[i] = JSON.parseObject(JSON.toJSONString(given[i]), method.getGenericParameterTypes()[i]);
                 }
-                Object value = method.invoke(null, args);
-                if (value != null) {
-                    print("  = " + JSON.toJSONString(value));
-                }
-                return;
+                return method.invoke(null, args);
             }
         }
         throw new IllegalArgumentException("no stand-in step " + rest);

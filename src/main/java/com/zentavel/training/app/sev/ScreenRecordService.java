@@ -155,6 +155,9 @@ public class ScreenRecordService extends Service {
                 e.printStackTrace();
             }
             try {
+                // Android 14 (target 34) refuses a virtual display until a callback is registered
+                mMediaProjection.registerCallback(new MediaProjection.Callback() {
+                }, null);
                 //创建virtualDisplay
                 mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenRecord", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi
                         , DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(), null, null);
