@@ -19,6 +19,7 @@ import com.huawei.health.industry.client.SimulatedWatches;
 import com.huawei.hihealthkit.data.store.HealthAppSimulator;
 import com.huawei.hms.support.account.HuaweiIdSimulator;
 import com.tdtech.iwearkit.data.store.TdWatchSimulator;
+import com.zentavel.training.server.AppServer;
 import com.zentavel.training.app.plugins.service.SDKFactory;
 
 import org.robolectric.Robolectric;
@@ -48,7 +49,8 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * {@code result <requestCode> <resultCode> [extras as JSON]} (an activity result to the modules),
  * {@code services} (run the services the app started),
  * {@code stub <class>.<method> [arguments as JSON]} (a step of a stand-in: a static method).
- * Every callback answer and global event is kept in {@link #output()} beside the call it belongs to.
+ * Every callback answer, global event and request to the app's server stand-in is kept in
+ * {@link #output()} beside the call it belongs to.
  */
 public class Host {
     private static final String MODULE_PACKAGE = "com.zentavel.training.app.";
@@ -73,6 +75,8 @@ public class Host {
         TdWatchSimulator.reset();
         HealthAppSimulator.reset();
         HuaweiIdSimulator.reset();
+        AppServer.stop();
+        AppServer.onRequest(request -> print("  server " + request));
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -3,6 +3,7 @@ package com.zentavel.training.app;
 import static org.junit.Assert.assertTrue;
 
 import com.zentavel.training.app.example.Host;
+import com.zentavel.training.server.AppServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +41,19 @@ public abstract class HostTestBase {
                 "stub com.huawei.health.industry.client.SimulatedWatches.placeNearby [\"Watch GT\",\"" + MAC + "\",\"SN1\",\"1.0\"]",
                 "DeviceModule.addDevice {\"mac\":\"" + MAC + "\"}", "grant",
                 "DeviceModule.bindDevice {\"uuid\":\"" + UUID + "\",\"deviceMac\":\"" + MAC + "\"}");
+    }
+
+    /** The app's server stand-in on a free port; the JSON of a signed-in user naming it. */
+    protected static String user() throws Exception {
+        return "{\"userId\":\"u1\",\"token\":\"t1\",\"serverUrl\":\"" + AppServer.start(0) + "\"}";
+    }
+
+    /** Lets the host run until the server has kept n posts (or a while has passed); returns them. */
+    protected List<String> awaitPosts(int n) throws Exception {
+        for (int i = 0; i < 30 && AppServer.posts().size() < n; i++) {
+            host.waitForQuiet();
+        }
+        return AppServer.posts();
     }
 
     protected static void assertPrinted(List<String> output, String expected) {

@@ -1,5 +1,6 @@
 package com.zentavel.training.app.plugins.service.hw.logic;
 
+import com.zentavel.training.app.api.ServerApi;
 import com.zentavel.training.app.call.IUpload;
 import com.zentavel.training.app.call.ServerCallback;
 import com.zentavel.training.app.plugins.domain.vo.AppUserVo;
@@ -15,7 +16,10 @@ public abstract class DevicesWearLogin implements IUpload {
         this.appUserVo = appUserVo;
     }
 
-    // The upload to the server comes with the device-event issue.
+    /**
+     * 设备状态上报：后台线程 POST，结果交给 callback
+     */
     protected void upload(DeviceStatusUploadBo bo, ServerCallback callback) {
+        ServerApi.post(appUserVo, ServerApi.DEVICE_STATUS, bo, callback);
     }
 }

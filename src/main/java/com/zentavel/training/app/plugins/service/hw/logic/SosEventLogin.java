@@ -1,5 +1,6 @@
 package com.zentavel.training.app.plugins.service.hw.logic;
 
+import com.zentavel.training.app.api.ServerApi;
 import com.zentavel.training.app.call.IUpload;
 import com.zentavel.training.app.call.ServerCallback;
 import com.zentavel.training.app.plugins.domain.vo.AppUserVo;
@@ -16,7 +17,10 @@ public abstract class SosEventLogin implements IUpload {
         this.appUserVo = appUserVo;
     }
 
-    // The upload to the server comes with the device-event issue.
+    /**
+     * 设备事件上报：后台线程 POST，结果交给 callback
+     */
     protected void upload(List<EventBo> bo, ServerCallback callback) {
+        ServerApi.post(appUserVo, ServerApi.DEVICE_EVENT, bo, callback);
     }
 }

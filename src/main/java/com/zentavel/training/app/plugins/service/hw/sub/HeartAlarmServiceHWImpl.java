@@ -2,16 +2,22 @@ package com.zentavel.training.app.plugins.service.hw.sub;
 
 import android.content.Context;
 
+import com.huawei.health.industry.client.callback.ServiceCallback;
+import com.zentavel.training.app.bo.EventBo;
 import com.zentavel.training.app.plugins.domain.vo.AppUserVo;
 import com.zentavel.training.app.plugins.service.hw.logic.SosEventLogin;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
+import java.util.Collections;
+
 /**
- * 设备事件订阅（随设备事件的议题补全）
+ * 心率告警订阅：code 10 上报为 warningType 3 的事件
  */
 public class HeartAlarmServiceHWImpl extends SosEventLogin {
+
     private final Context context;
+    private UniJSCallback scanJsCallback;
 
     public HeartAlarmServiceHWImpl(AppUserVo appUserVo, Context context) {
         super(appUserVo);
@@ -22,9 +28,29 @@ public class HeartAlarmServiceHWImpl extends SosEventLogin {
     public void execute() {
     }
 
-    public void subscribe(final UniJSCallback callback) {
+    /**
+     * Shared by subscribe and unSubscribe, so results reach whichever JS callback was stored last.
+     */
+    private final ServiceCallback serviceCallback = DeviceEvents.callback("HeartAlarmServiceHWImpl", () -> scanJsCallback, 10, event -> {
+        EventBo bo = new EventBo();
+        bo.setUserId(appUserVo.getUserId());
+        bo.setWarningType(3);
+        upload(Collections.singletonList(bo), DeviceEvents.logResult("心率告警上报", bo));
+    });
+
+    public void subscribe(final UniJSCallback scanJsCallback) {
+        if (context == null) {
+            return;
+        }
+        this.scanJsCallback = scanJsCallback;
+        DeviceEvents.request(context, "heartRateAlarmEvent", true, serviceCallback);
     }
 
-    public void unSubscribe(final UniJSCallback callback) {
+    public void unSubscribe(final UniJSCallback scanJsCallback) {
+        if (context == null) {
+            return;
+        }
+        this.scanJsCallback = scanJsCallback;
+        DeviceEvents.request(context, "heartRateAlarmEvent", false, serviceCallback);
     }
 }
