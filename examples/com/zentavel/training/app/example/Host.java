@@ -3,12 +3,15 @@ package com.zentavel.training.app.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -20,11 +23,13 @@ import com.huawei.hihealthkit.data.store.HealthAppSimulator;
 import com.huawei.hms.support.account.HuaweiIdSimulator;
 import com.tdtech.iwearkit.data.store.TdWatchSimulator;
 import com.zentavel.training.server.AppServer;
+import com.zentavel.training.app.plugins.domain.model.PackageViewModel;
 import com.zentavel.training.app.plugins.service.SDKFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -35,6 +40,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -48,6 +54,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * {@code grant} / {@code deny} (answer the pending permission request),
  * {@code result <requestCode> <resultCode> [extras as JSON]} (an activity result to the modules),
  * {@code services} (run the services the app started),
+ * {@code alarm} (let the clock run to the next alarm the app set, and fire it),
  * {@code stub <class>.<method> [arguments as JSON]} (a step of a stand-in: a static method).
  * Every callback answer, global event and request to the app's server stand-in is kept in
  * {@link #output()} beside the call it belongs to.
@@ -71,6 +78,7 @@ public class Host {
     public Host() throws Exception {
         field(LocalBroadcastManager.class, "mInstance").set(null, null);
         ((Map<?, ?>) field(SDKFactory.class, "INSTANCES").get(null)).clear();
+        ((AtomicInteger) field(PackageViewModel.class, "running").get(PackageViewModel.getsInstance())).set(0);
         SimulatedWatches.reset();
         TdWatchSimulator.reset();
         HealthAppSimulator.reset();
@@ -119,6 +127,9 @@ public class Host {
                 break;
             case "services":
                 runServices();
+                break;
+            case "alarm":
+                fireAlarm();
                 break;
             case "stub":
                 stubStep(rest);
@@ -252,6 +263,19 @@ public class Host {
             print("  service started " + intent.getComponent().getShortClassName());
             controller.withIntent(intent).startCommand(0, services.size());
         }
+    }
+
+    /** Lets the clock run to the next alarm the app set (printed in whole minutes from now) and fires it. */
+    private void fireAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            throw new IllegalStateException("no alarm is set");
+        }
+        long wait = Math.max(0, next.getTriggerAtMs() - SystemClock.elapsedRealtime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+        print("  alarm after " + Math.round(wait / 60_000.0) + " min");
+        alarms.fireAlarm(next);
     }
 
     private void stubStep(String rest) throws Exception {
