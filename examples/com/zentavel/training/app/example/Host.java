@@ -3,6 +3,7 @@ package com.zentavel.training.app.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -28,6 +30,8 @@ import com.zentavel.training.app.HealthKitModule;
 import com.zentavel.training.app.ScreenModule;
 import com.zentavel.training.app.plugins.constant.SDKEnum;
 import com.zentavel.training.app.plugins.domain.dto.BaseDto;
+import com.zentavel.training.app.plugins.domain.model.PackageViewModel;
+import com.zentavel.training.server.AppServer;
 import com.zentavel.training.app.plugins.service.SDKFactory;
 import com.zentavel.training.app.plugins.service.call.AppUniJSCallback;
 import com.zentavel.training.app.plugins.service.call.IBaseSensorCallback;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -49,6 +54,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -64,13 +70,14 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * (an activity result to the modules; with {@code stub} its intent is what that step returns, e.g.
  * {@code Host.screenCapture}, the person accepting the screen-capture dialog),
  * {@code services} (run the services the app started),
+ * {@code alarm} (let the clock run to the next alarm the app set, and fire it),
  * {@code stub <class>.<method> [arguments as JSON]} (a step of a stand-in: a static method),
  * {@code activity [<resultCode> <class>.<method>]} (the newest activity the app started; a stand-in
  * answers it for the person, building the result intent from the one started).
  * The host app's Health Kit callback prints the records of each workout query and acknowledges them.
  * {@code td <Service>.<method> [arguments as JSON]} (a library call of a TD SDK service from SDKFactory).
- * Every callback answer and global event is kept in {@link #output()} beside the call it belongs to;
- * the app's push token listener prints each new token.
+ * Every callback answer, global event and request to the app's server stand-in is kept in
+ * {@link #output()} beside the call it belongs to; the app's push token listener prints each new token.
  */
 public class Host {
     private static final String MODULE_PACKAGE = "com.zentavel.training.app.";
@@ -92,6 +99,7 @@ public class Host {
     public Host() throws Exception {
         field(LocalBroadcastManager.class, "mInstance").set(null, null);
         ((Map<?, ?>) field(SDKFactory.class, "INSTANCES").get(null)).clear();
+        ((AtomicInteger) field(PackageViewModel.class, "running").get(PackageViewModel.getsInstance())).set(0);
         SimulatedWatches.reset();
         TdWatchSimulator.reset();
         HealthAppSimulator.reset();
@@ -102,6 +110,8 @@ public class Host {
         });
         ScreenModule.path = null;
         CppuHmsMessageService.setOnNewToken(token -> print("  token " + token));
+        AppServer.stop();
+        AppServer.onRequest(request -> print("  server " + request));
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -144,6 +154,9 @@ public class Host {
                 break;
             case "services":
                 runServices();
+                break;
+            case "alarm":
+                fireAlarm();
                 break;
             case "stub":
                 Object value = stubStep(rest);
@@ -300,6 +313,19 @@ public class Host {
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
         return new Intent().putExtras(extras);
+    }
+
+    /** Lets the clock run to the next alarm the app set (printed in whole minutes from now) and fires it. */
+    private void fireAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            throw new IllegalStateException("no alarm is set");
+        }
+        long wait = Math.max(0, next.getTriggerAtMs() - SystemClock.elapsedRealtime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+        print("  alarm after " + Math.round(wait / 60_000.0) + " min");
+        alarms.fireAlarm(next);
     }
 
     private Object stubStep(String rest) throws Exception {
