@@ -213,12 +213,12 @@ public class UniteDeviceManager {
      * Holder idiom: INSTANCE is built on the first getInstance call. Class initialization makes
      * that creation run once, even with concurrent callers.
      */
-    public static class InstanceHolder {
+    public static class Holder {
         public static final UniteDeviceManager INSTANCE = new UniteDeviceManager();
     }
 
     public static UniteDeviceManager getInstance() {
-        return InstanceHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -444,7 +444,7 @@ public class UniteDeviceManager {
      * @param deviceId 设备id
      * @return identify
      */
-    public String getIdentify2(String deviceId) {
+    public String getIdentify(String deviceId) {
         if (TextUtils.isEmpty(deviceId)) {
             LogUtil.error(TAG, "getIdentify parameter is invalid");
             return "";

@@ -904,7 +904,7 @@ public class FitnessManager implements FitnessService {
         return true;
     }
 
-    public boolean setStaticHeartRateDownAlarm(String deviceId, int action, int remindNumber,
+    public boolean setStaticMinHeartRateAlarm(String deviceId, int action, int remindNumber,
             @NonNull IServiceCallback callback) throws RemoteException {
         LogUtil.info("FitnessMgr", "setStaticHeartRateDownAlarm");
         if (TlvUtils2.isInvalidParam(deviceId, callback, action)) {
@@ -935,7 +935,7 @@ public class FitnessManager implements FitnessService {
         return true;
     }
 
-    public boolean setStaticHeartRateRaiseAlarm(String deviceId, int action, int remindNumber,
+    public boolean setStaticMaxHeartRateAlarm(String deviceId, int action, int remindNumber,
             @NonNull IServiceCallback callback) throws RemoteException {
         LogUtil.info("FitnessMgr", "setStaticHeartRateRaiseAlarm");
         if (TlvUtils2.isInvalidParam(deviceId, callback, action)) {
@@ -982,7 +982,7 @@ public class FitnessManager implements FitnessService {
         return sb.toString();
     }
 
-    public boolean setIntelligentMeasureHeartRate(String deviceId, int action, @NonNull IServiceCallback callback)
+    public boolean setContinueMeasureHeartRate(String deviceId, int action, @NonNull IServiceCallback callback)
             throws RemoteException {
         LogUtil.info("FitnessMgr", "setIntelligentMeasureHeartRate");
         if (TlvUtils2.isInvalidParam(deviceId, callback, action)) {
@@ -1182,7 +1182,7 @@ public class FitnessManager implements FitnessService {
         return HEXUtils.hexToBytes(sendHex);
     }
 
-    public static class Holder {
+    public static class InstanceHolder {
         public static final FitnessManager INSTANCE = new FitnessManager();
     }
 
