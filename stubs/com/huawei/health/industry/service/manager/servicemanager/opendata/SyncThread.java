@@ -2,11 +2,13 @@
 package com.huawei.health.industry.service.manager.servicemanager.opendata;
 
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.huawei.health.industry.service.callback.IServiceCallback;
 import com.huawei.health.industry.service.constants.RtnMsg;
 import com.huawei.health.industry.service.logmodel.logutil.LogUtil;
+import com.huawei.health.industry.service.manager.devicemanager.UniteDeviceManager;
 import com.huawei.health.industry.service.manager.servicemanager.FitnessMgrHelper;
 import com.huawei.health.industry.service.manager.servicemanager.opendata.dailyhealth.DailyHealthCache;
 import com.huawei.health.industry.service.manager.servicemanager.opendata.dailyhealth.DailyHealthSyncCacheMgr;
@@ -58,6 +60,19 @@ public class SyncThread extends Thread {
     public void finishSync() {
         DailyHealthCache cache = DailyHealthSyncCacheMgr.Holder.INSTANCE.getCache(deviceId);
         end(RtnMsg.SUCCESS.getCode(), cache == null ? "{}" : new Gson().toJson(cache.samples));
+    }
+
+    /** The device's link identify, or null after failing its sync when the device is gone. */
+    public static String identifyOrFail(String deviceId) {
+        String identify = UniteDeviceManager.getInstance().getIdentify(deviceId);
+        if (TextUtils.isEmpty(identify)) {
+            SyncThread syncThread = FitnessMgrHelper.getInstance().syncThreads.get(deviceId);
+            if (syncThread != null) {
+                syncThread.failSync();
+            }
+            return null;
+        }
+        return identify;
     }
 
     public void failSync() {

@@ -1,11 +1,7 @@
 // Stand-in for the wear SDK's service side (not served): after the sample frames, asks the device how many intensive frames follow.
 package com.huawei.health.industry.service.manager.servicemanager.opendata.dailyhealth;
 
-import android.text.TextUtils;
-
 import com.huawei.health.industry.service.logmodel.utils.TlvUtils2;
-import com.huawei.health.industry.service.manager.devicemanager.UniteDeviceManager;
-import com.huawei.health.industry.service.manager.servicemanager.FitnessMgrHelper;
 import com.huawei.health.industry.service.manager.servicemanager.opendata.SyncThread;
 import com.huawei.hwcommonmodel.utils.HEXUtils;
 
@@ -23,12 +19,8 @@ public class DailyHealthFinishTask implements Runnable {
     /** 7.commandId with the start (tag 1) and now (tag 2), epoch seconds; the count comes as the device's report. */
     @Override
     public void run() {
-        String identify = UniteDeviceManager.getInstance().getIdentify(deviceId);
-        if (TextUtils.isEmpty(identify)) {
-            SyncThread syncThread = FitnessMgrHelper.getInstance().syncThreads.get(deviceId);
-            if (syncThread != null) {
-                syncThread.failSync();
-            }
+        String identify = SyncThread.identifyOrFail(deviceId);
+        if (identify == null) {
             return;
         }
         String tlv = HEXUtils.intToHex(1) + HEXUtils.intToHex(4) + HEXUtils.int2Uint32Hex(startTime)

@@ -1,11 +1,7 @@
 // Stand-in for the wear SDK's service side (not served): asks the device for one frame of a daily-health sync.
 package com.huawei.health.industry.service.manager.servicemanager.opendata.dailyhealth;
 
-import android.text.TextUtils;
-
 import com.huawei.health.industry.service.logmodel.utils.TlvUtils2;
-import com.huawei.health.industry.service.manager.devicemanager.UniteDeviceManager;
-import com.huawei.health.industry.service.manager.servicemanager.FitnessMgrHelper;
 import com.huawei.health.industry.service.manager.servicemanager.opendata.SyncThread;
 import com.huawei.hwcommonmodel.utils.HEXUtils;
 
@@ -23,12 +19,8 @@ public class FrameRequestTask implements Runnable {
     /** Command 7.commandId with the frame index (tag 1, two bytes); the frame comes as the device's report. */
     @Override
     public void run() {
-        String identify = UniteDeviceManager.getInstance().getIdentify(deviceId);
-        if (TextUtils.isEmpty(identify)) {
-            SyncThread syncThread = FitnessMgrHelper.getInstance().syncThreads.get(deviceId);
-            if (syncThread != null) {
-                syncThread.failSync();
-            }
+        String identify = SyncThread.identifyOrFail(deviceId);
+        if (identify == null) {
             return;
         }
         String tlv = HEXUtils.intToHex(1) + HEXUtils.intToHex(2) + HEXUtils.int2Uint32Hex(frameIndex).substring(4);
