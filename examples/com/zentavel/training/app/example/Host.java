@@ -225,16 +225,20 @@ public class Host {
         method.invoke(module, args);
     }
 
+    /** As the runtime does, drops the callback after {@code invoke}: a later answer is printed marked dropped. */
     private UniJSCallback callback(final String label) {
         return new UniJSCallback() {
+            private volatile boolean dropped;
+
             @Override
             public void invoke(Object data) {
-                print("  <- " + label + " " + JSON.toJSONString(data));
+                invokeAndKeepAlive(data);
+                dropped = true;
             }
 
             @Override
             public void invokeAndKeepAlive(Object data) {
-                invoke(data);
+                print("  <- " + label + (dropped ? " dropped " : " ") + JSON.toJSONString(data));
             }
         };
     }

@@ -9,6 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import io.dcloud.feature.uniapp.common.UniModule;
 
 /**
@@ -18,10 +21,12 @@ public abstract class AbstractModule extends UniModule {
 
     private static final int REQUEST_CODE_PERMISSIONS4CODE = 1002;
 
+    private static final int REQUEST_CODE_STORAGE = 1003;
+
     /**
-     * The action waiting for the grant asked by requestPermissions4code.
+     * The actions waiting for the grant asked by requestPermissions4code.
      */
-    private Runnable pendingAction;
+    private final List<Runnable> pendingActions = new ArrayList<>();
 
     protected String[] getBluetoothPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -45,7 +50,7 @@ public abstract class AbstractModule extends UniModule {
      */
     protected void requestStoragePermissions() {
         if (!hasPermissions(getStoragePermissions())) {
-            ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), getStoragePermissions(), REQUEST_CODE_PERMISSIONS4CODE);
+            ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), getStoragePermissions(), REQUEST_CODE_STORAGE);
         }
     }
 
@@ -57,7 +62,9 @@ public abstract class AbstractModule extends UniModule {
             action.run();
             return;
         }
-        pendingAction = action;
+        synchronized (pendingActions) {
+            pendingActions.add(action);
+        }
         ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), permissions, REQUEST_CODE_PERMISSIONS4CODE);
     }
 
@@ -73,17 +80,21 @@ public abstract class AbstractModule extends UniModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_CODE_PERMISSIONS4CODE || pendingAction == null) {
+        // No results: the request was cancelled (another was showing); the actions keep waiting.
+        if (requestCode != REQUEST_CODE_PERMISSIONS4CODE || grantResults.length == 0) {
             return;
         }
-        Runnable action = pendingAction;
-        pendingAction = null;
+        List<Runnable> actions;
+        synchronized (pendingActions) {
+            actions = new ArrayList<>(pendingActions);
+            pendingActions.clear();
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
-        if (grantResults.length > 0) {
+        for (Runnable action : actions) {
             action.run();
         }
     }

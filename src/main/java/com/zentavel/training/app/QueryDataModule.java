@@ -25,9 +25,9 @@ public class QueryDataModule extends AbstractModule {
     public void commonHealthQuery(com.alibaba.fastjson.JSONObject params, UniJSCallback callback) {
         String[] permissions = getBluetoothPermissions();
         // The query runs only inside the action passed to requestPermissions4code, not directly.
-        // callback must be non-null, because callback::invoke throws NullPointerException as soon
-        // as the reference is built.
-        requestPermissions4code(permissions, () -> historyDataService.commonHealthQuery(params, callback::invoke, mWXSDKInstance.getContext()));
+        // callback must be non-null, because callback::invokeAndKeepAlive throws NullPointerException
+        // as soon as the reference is built. It is kept alive for every response of the stream.
+        requestPermissions4code(permissions, () -> historyDataService.commonHealthQuery(params, callback::invokeAndKeepAlive, mWXSDKInstance.getContext()));
     }
 
     @UniJSMethod(uiThread = false)
@@ -108,6 +108,6 @@ public class QueryDataModule extends AbstractModule {
     @UniJSMethod(uiThread = false)
     public void workoutRecordQuery(com.alibaba.fastjson.JSONObject params, UniJSCallback callback) {
         String[] permissions = getBluetoothPermissions();
-        requestPermissions4code(permissions, () -> historyDataService.workoutRecordQuery(params, callback::invoke, mWXSDKInstance.getContext()));
+        requestPermissions4code(permissions, () -> historyDataService.workoutRecordQuery(params, callback::invokeAndKeepAlive, mWXSDKInstance.getContext()));
     }
 }

@@ -78,7 +78,8 @@ public class SettingModule extends AbstractModule {
             public void invoke(Object dto) {
                 XLogUtil.i("UniJSMethod:sentDeviceMsg invoke", dto);
                 if (callback != null) {
-                    callback.invoke(dto);
+                    // Kept alive: the watch's feedback comes later as 202.
+                    callback.invokeAndKeepAlive(dto);
                 }
             }
 

@@ -402,8 +402,8 @@ public class SportModule extends AbstractModule {
 
             //进入到app后 监听心率
             if (heartRateCallback == null) {
-                // Registered only once. While heartRateCallback is set, later calls neither
-                // subscribe again nor answer the callback.
+                // Registered only once. While heartRateCallback is set (until unsubscribeHeartRate),
+                // later calls neither subscribe again nor answer the callback.
                 heartRateCallback = new IBaseSensorCallback<HeartRateDto>() {
                     @Override
                     public void call(HeartRateDto dto) {
@@ -435,6 +435,7 @@ public class SportModule extends AbstractModule {
     public void unsubscribeHeartRate(JSONObject json, final UniJSCallback callback) {
         heartRateService.setAndroidContext(mUniSDKInstance.getContext());
         heartRateService.unsubscribeHeartRate(heartRateCallback);
+        heartRateCallback = null;
         if (callback != null) {
             callback.invoke(JsonResultGen.ok());
         }

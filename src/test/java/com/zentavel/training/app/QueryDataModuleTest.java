@@ -97,6 +97,16 @@ public class QueryDataModuleTest extends HostTestBase {
     }
 
     @Test
+    public void callsWaitingOnBluetoothAllRunOnItsGrantAndNoneOnAStorageGrant() throws Exception {
+        List<String> out = run("QueryDataModule.commonHealthQuery {\"item\":\"dailyHealthData\",\"value\":{" + WINDOW + "}}",
+                "QueryDataModule.uploadHWLog " + user(), "grant");
+        assertEquals(0, count(out, "<- QueryDataModule.commonHealthQuery"));
+        out = run("QueryDataModule.workoutRecordQuery {\"item\":\"workoutData\",\"value\":{" + WINDOW + "}}", "grant");
+        assertPrinted(out, "<- QueryDataModule.commonHealthQuery#1 {\"msg\":\"deviceId不能为空\",\"code\":500}");
+        assertPrinted(out, "<- QueryDataModule.workoutRecordQuery#3 {\"msg\":\"deviceId不能为空\",\"code\":500}");
+    }
+
+    @Test
     public void uploadHWLogPostsTheNewestSdkLogFile() throws Exception {
         pairAndBind();
         List<String> out = run("QueryDataModule.uploadHWLog " + user());

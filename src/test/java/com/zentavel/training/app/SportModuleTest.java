@@ -74,13 +74,16 @@ public class SportModuleTest extends HostTestBase {
     }
 
     @Test
-    public void heartRateReadingsReachThePageUntilUnsubscribed() throws Exception {
+    public void heartRateReadingsReachThePageUntilUnsubscribedAndAgainAfterSubscribing() throws Exception {
         pairAndBind();
         List<String> out = run("SportModule.subscribeHeartRate {}", raise("realtimeHeartRateData", "{\"heartRate\":96,\"timeStamp\":1700000000}"));
         assertPrinted(out, "<- SportModule.subscribeHeartRate#4 {\"msg\":\"success\",\"code\":200}");
         assertPrinted(out, "event HeartRate {\"heartRate\":96,\"timestamp\":1700000000}");
         out = run("SportModule.unsubscribeHeartRate {}", raise("realtimeHeartRateData", "{\"heartRate\":97}"));
         assertEquals(0, count(out, "event HeartRate"));
+        out = run("SportModule.subscribeHeartRate {}", raise("realtimeHeartRateData", "{\"heartRate\":98}"));
+        assertPrinted(out, "<- SportModule.subscribeHeartRate#6 {\"msg\":\"success\",\"code\":200}");
+        assertPrinted(out, "event HeartRate {\"heartRate\":98");
     }
 
     @Test

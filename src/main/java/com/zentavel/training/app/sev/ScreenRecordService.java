@@ -155,7 +155,8 @@ public class ScreenRecordService extends Service {
                 e.printStackTrace();
             }
             try {
-                // Android 14 (target 34) refuses a virtual display until a callback is registered
+                // Robolectric (the test host) refuses a virtual display until a callback is
+                // registered, whatever the target; Android 14 does so from target 34 on
                 mMediaProjection.registerCallback(new MediaProjection.Callback() {
                 }, null);
                 //创建virtualDisplay

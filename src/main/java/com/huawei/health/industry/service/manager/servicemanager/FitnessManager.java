@@ -1120,7 +1120,8 @@ public class FitnessManager implements FitnessService {
     public final byte[] buildHeartRateZoneBytes(HeartRateZone heartRateZone, boolean isNeedHrrZone) {
         StringBuilder sb = new StringBuilder();
         sb.append(HEXUtils.intToHex(129));
-        sb.append(HEXUtils.intToHex(30));
+        // 容器长度：11 个 TLV，各 3 字节；加储备区间再加 5 个
+        sb.append(HEXUtils.intToHex(isNeedHrrZone ? 48 : 33));
         sb.append(HEXUtils.intToHex(8));
         sb.append(HEXUtils.intToHex(1));
         sb.append(HEXUtils.intToHex(heartRateZone.getHrWarnSwitch()));

@@ -19,7 +19,9 @@ import com.huawei.health.industry.service.manager.servicemanager.opendata.SyncTh
 import com.huawei.health.industry.service.manager.servicemanager.opendata.dailyhealth.DailyHealthCache;
 import com.huawei.health.industry.service.manager.servicemanager.opendata.dailyhealth.DailyHealthSyncCacheMgr;
 import com.huawei.health.industry.service.wearlink.WearLinkOperator;
+import com.huawei.hwcommonmodel.datatypes.TlvFather;
 import com.huawei.hwcommonmodel.utils.HEXUtils;
+import com.huawei.hwcommonmodel.utils.TlvUtils;
 import com.huawei.unitedevice.entity.UniteDevice;
 import com.zentavel.training.app.example.ServiceSide;
 
@@ -86,7 +88,7 @@ public class FitnessManagerTest {
         int before = link.received(MAC).size();
         setAll("wear-1");
         assertEquals(List.of("0724010101", "0725010101020155",
-            "0713811E0801010901BE02016403017804018C0501A00601B40701BE0B01C80A01000C013C",
+            "071381210801010901BE02016403017804018C0501A00601B40701BE0B01C80A01000C013C",
             "072201010102012D", "071D010101020178", "0717010101", "071C010100", "0716010101",
             "0707811102010103013C040208000502160006017F"), sentSince(before));
         assertTrue(codes.isEmpty());
@@ -129,15 +131,18 @@ public class FitnessManagerTest {
     }
 
     @Test
-    public void heartRateZoneFollowsTheDeviceCapabilities() throws Exception {
+    public void heartRateZoneFollowsTheDeviceCapabilitiesWithEveryTagInsideTheZone() throws Exception {
         HeartRateZone zone = new HeartRateZone(ZONES, 200, 60, 1, 1, 190);
         device.getCapability().getCompatibleCapacity().supportHrrHeartRate = true;
         fitness.setHeartRateInterval("wear-1", zone, callback);
         String sent = link.received(MAC).get(link.received(MAC).size() - 1);
-        assertTrue(sent.startsWith("0721811E") && sent.endsWith("0D01640E01780F018C1001A01101B4"));
+        assertTrue(sent.startsWith("07218130") && sent.endsWith("0D01640E01780F018C1001A01101B4"));
+        TlvFather whole = new TlvUtils().builderTlvList(sent.substring(4));
+        assertTrue(whole.getTlvList().isEmpty());
+        assertEquals(16, whole.getTlvFatherList().get(0).getTlvList().size());
         device.getCapability().capabilities.add(54);
         fitness.setHeartRateInterval("wear-1", zone, callback);
-        assertTrue(link.received(MAC).get(link.received(MAC).size() - 1).startsWith("p2p hw.watch.health.p2p 811E"));
+        assertTrue(link.received(MAC).get(link.received(MAC).size() - 1).startsWith("p2p hw.watch.health.p2p 8130"));
         idle();
         assertEquals(List.of(0, 0), codes);
     }
