@@ -138,10 +138,7 @@ public final class WatchWorld {
             return;
         }
         reply(call, cb, OK, "success");
-        if (!w.connected) {
-            w.connected = true;
-            broadcast(w, "2");
-        }
+        setConnected(w, true);
     }
 
     public static synchronized void disconnectDevice(String deviceId, ServiceCallback cb) {
@@ -151,10 +148,7 @@ public final class WatchWorld {
             return;
         }
         reply(call, cb, OK, "success");
-        if (w.connected) {
-            w.connected = false;
-            broadcast(w, "3");
-        }
+        setConnected(w, false);
     }
 
     public static synchronized void deleteDevice(String deviceId, ServiceCallback cb) {
@@ -166,9 +160,14 @@ public final class WatchWorld {
         w.paired = false;
         w.subscribers.clear();
         reply(call, cb, OK, "success");
-        if (w.connected) {
-            w.connected = false;
-            broadcast(w, "3");
+        setConnected(w, false);
+    }
+
+    /** Sets the watch's link and tells the listeners when it changes: 2 connected, 3 disconnected. */
+    private static void setConnected(Watch w, boolean connected) {
+        if (w.connected != connected) {
+            w.connected = connected;
+            broadcast(w, connected ? "2" : "3");
         }
     }
 
