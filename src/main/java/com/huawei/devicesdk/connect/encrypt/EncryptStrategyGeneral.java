@@ -90,8 +90,8 @@ public class EncryptStrategyGeneral {
             LogUtil.e(TAG, "deviceIdentify is empty in updateBaseCount.");
             return;
         }
-        if (baseCounters.containsKey(identify)) {
-            Long baseCount = baseCounters.get(identify);
+        Long baseCount = baseCounters.get(identify);
+        if (baseCount != null) {
             LogUtil.i(TAG, "before-baseCount: ", baseCount);
             if (baseCount != 0) {
                 --baseCount;
@@ -131,8 +131,9 @@ public class EncryptStrategyGeneral {
 
         // The counter is embedded only when one is set and nonzero. A counter that
         // updateBaseCount2 has decremented to 0 turns this off, leaving the IV fully random.
-        if (baseCounters.containsKey(identify)) {
-            long baseCount = baseCounters.get(identify);
+        Long storedCount = baseCounters.get(identify);
+        if (storedCount != null) {
+            long baseCount = storedCount;
             if (baseCount != 0) {
                 // 4294967295 is the uint32 maximum, so the stored counter restarts at 1 instead of
                 // overflowing the 4-byte field below.
@@ -176,9 +177,10 @@ public class EncryptStrategyGeneral {
             }
         }
 
-        if (key == null) {
+        // With no key (null or empty) no body is sent, never the plain command under the encrypted flag.
+        if (TextUtils.isEmpty(key)) {
             dataEncrypt = new byte[0];
-            LogUtil.e(TAG, "key is null in encryptDataContent.");
+            LogUtil.e(TAG, "key is empty in encryptDataContent.");
         } else {
             if (!TextUtils.isEmpty(key)) {
                 int encryptType = 1;

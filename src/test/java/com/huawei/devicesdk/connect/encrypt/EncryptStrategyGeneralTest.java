@@ -79,6 +79,13 @@ public class EncryptStrategyGeneralTest {
     }
 
     @Test
+    public void deviceWithNoKeyNeverGetsThePlainCommandMarkedEncrypted() throws Exception {
+        Map<String, String> tlvs = tlvs(encrypt("AA:BB:CC:DD:EE:36"));
+        assertEquals("01", tlvs.get("7C"));
+        assertEquals("", tlvs.get("7E"));
+    }
+
+    @Test
     public void baseCounterEndsTheIvStepsBackAndIsCleared() throws Exception {
         String id = "AA:BB:CC:DD:EE:32";
         EncryptUtil.setDeviceKey(id, newKey());

@@ -154,7 +154,7 @@ public class UniteDeviceManager {
             // The first two bytes are service id and command id. They form the same key
             // sendDeviceCommand gives the ack task, so a reply 01 05 ... maps to "0105".
             if (frames != null && frames.length >= 2) {
-                action = HEXUtils.intToHex(frames[0]) + HEXUtils.intToHex(frames[1]);
+                action = HEXUtils.intToHex(frames[0] & 0xFF) + HEXUtils.intToHex(frames[1] & 0xFF);
             } else {
                 LogUtil.error(TAG, "invalid data in getActionByFrame.");
                 action = "";
