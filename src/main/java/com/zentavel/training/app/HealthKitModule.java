@@ -775,7 +775,7 @@ public class HealthKitModule extends AbstractModule {
                                 // rethrown unchecked and ends onSuccess before the JS callback is
                                 // answered.
                                 try {
-                                    Log.e("TAG", "========authAccount =====" + account.toJsonObject());
+                                    Log.e("TAG", "========authAccount scopes =====" + account.toJsonObject().opt("authorizedScopes"));
                                 } catch (JSONException e) {
                                     throw new RuntimeException(e);
                                 }
@@ -847,7 +847,7 @@ public class HealthKitModule extends AbstractModule {
 
                     AuthAccount authAccount = authAccountTask.getResult();
                     try {
-                        Log.e("TAG", "========authAccount =====" + authAccount.toJsonObject());
+                        Log.e("TAG", "========authAccount scopes =====" + authAccount.toJsonObject().opt("authorizedScopes"));
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }

@@ -101,7 +101,7 @@ public class ScreenModule extends AbstractModule {
             if (scanCallback != null) {
                 scanCallback.invoke(JsonResultGen.ok("开始录屏"));
             }
-        } else {
+        } else if (requestCode == 500) {
             //  录屏失败也回调
             if (scanCallback != null) {
                 scanCallback.invoke(JsonResultGen.fail("取消录屏"));

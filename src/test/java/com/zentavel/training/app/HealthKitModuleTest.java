@@ -10,6 +10,7 @@ import com.huawei.hihealthkit.data.store.HealthAppSimulator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -109,6 +110,7 @@ public class HealthKitModuleTest extends HostTestBase {
         assertPrinted(out, "<- HealthKitModule.signIn#1 {\"msg\":\"success\",\"code\":200,\"data\":[\"sport.read\"]}");
         assertPrinted(out, "<- HealthKitModule.signIn#2 {\"msg\":\"success\",\"code\":200,\"data\":[\"sport.read\"]}");
         assertEquals(0, count(out.subList(out.lastIndexOf("> HealthKitModule.signIn [[\"sport.read\"]]") + 1, out.size()), "activity #"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Token")));
     }
 
     @Test

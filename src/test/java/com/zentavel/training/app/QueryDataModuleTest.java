@@ -2,12 +2,19 @@ package com.zentavel.training.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Service;
 
 import com.zentavel.training.app.plugins.domain.model.PackageViewModel;
 import com.zentavel.training.app.plugins.util.WakeUpUtil;
+import com.zentavel.training.app.service.UploadDataService;
 import com.zentavel.training.server.AppServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,11 +87,27 @@ public class QueryDataModuleTest extends HostTestBase {
     }
 
     @Test
-    public void streamWithoutDataTypeInTheRequestNeverEnds() throws Exception {
+    public void streamWithoutOrWithARepeatedDataTypeEndsOnItsLastResponse() throws Exception {
         pairAndBind();
         List<String> out = run("QueryDataModule.commonHealthQuery {\"item\":\"heartRate\",\"value\":{" + WINDOW + "}}");
         assertPrinted(out, "\"dataType\":\"heartRate\",\"isFinish\":true}}");
-        assertEquals(Boolean.FALSE, streamsEnded());
+        assertEquals(Boolean.TRUE, streamsEnded());
+        run("QueryDataModule.commonHealthQuery {\"item\":\"dailyHealthData\",\"value\":{" + WINDOW + ",\"dataType\":[\"fitness\",\"fitness\"]}}");
+        assertEquals(Boolean.TRUE, streamsEnded());
+    }
+
+    @Test
+    public void queriesRunningTogetherEachAnswerTheirOwnCaller() throws Exception {
+        pairAndBind();
+        give("heartRate", "{\"timeStamp\":1697500100,\"heartRate\":88}");
+        give("workoutData", "{\"startTime\":1697500000}");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        // both wait on one permission request, so the grant starts them together
+        List<String> out = run("QueryDataModule.commonHealthQuery {\"item\":\"dailyHealthData\",\"value\":{" + WINDOW
+                + ",\"dataType\":[\"heartRate\"]}}", "QueryDataModule.workoutRecordQuery {\"item\":\"workoutData\",\"value\":{" + WINDOW + "}}", "grant");
+        assertPrinted(out, "<- QueryDataModule.commonHealthQuery#4 {\"msg\":\"success\",\"code\":200,\"data\":{\"item\":\"dailyHealthData\"");
+        assertEquals(1, count(out, "<- QueryDataModule.workoutRecordQuery#5"));
     }
 
     @Test
@@ -151,6 +174,16 @@ public class QueryDataModuleTest extends HostTestBase {
         run("services", "QueryDataModule.uploadHWLog " + user(), "services");
         assertEquals(Arrays.asList("/upload/logfile"), paths(awaitPosts(1)));
         run("DeviceModule.disconnectDevice {\"identify\":\"" + MAC + "\"}", "DeviceModule.connectDevice {\"identify\":\"" + MAC + "\"}", "services");
+        assertEquals(Arrays.asList("/upload/logfile", "/upload/sleepData"), paths(awaitPosts(2)));
+    }
+
+    @Test
+    public void aRestartWithNoIntentUploadsEveryKind() throws Exception {
+        pairAndBind();
+        give("sleepData", "{\"value\":1}");
+        run("services", "QueryDataModule.uploadHWLog " + user(), "services");
+        awaitPosts(1);
+        Robolectric.buildService(UploadDataService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
         assertEquals(Arrays.asList("/upload/logfile", "/upload/sleepData"), paths(awaitPosts(2)));
     }
 

@@ -10,6 +10,7 @@ import com.zentavel.training.app.plugins.service.hw.RealtimeWorkoutServiceHWImpl
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,10 +42,15 @@ public class RealtimeWorkoutServiceHWImplTest extends HostTestBase {
             public void call(RealtimeWorkoutDto dto) {
                 heard.add(dto.getJsonObject().toJSONString());
             }
+
+            @Override
+            public void subSuccessCall() {
+                heard.add("subscribed");
+            }
         }, host.getActivity());
         raise("{\"heartRate\":132}");
-        service.unSubscribe(answer -> heard.add("unSubscribe " + answer), host.getActivity());
+        service.unSubscribe(answer -> heard.add("unSubscribe " + JSON.toJSONString(answer)), host.getActivity());
         raise("{\"heartRate\":135}");
-        assertEquals(Collections.singletonList("{\"heartRate\":132}"), heard);
+        assertEquals(Arrays.asList("subscribed", "{\"heartRate\":132}", "unSubscribe {\"msg\":\"success\",\"code\":200}"), heard);
     }
 }

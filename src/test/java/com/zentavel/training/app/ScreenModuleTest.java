@@ -2,14 +2,17 @@ package com.zentavel.training.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.media.MediaRecorder;
 
 import com.zentavel.training.app.example.Host;
 import com.zentavel.training.app.sev.ScreenRecordService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -57,6 +60,22 @@ public class ScreenModuleTest extends HostTestBase {
         assertPrinted(out, "<- ScreenModule.stopScreen#2 {\"msg\":\"录屏成功\",\"code\":200,\"data\":\"" + recorder.getOutputPath() + "\"}");
         assertPrinted(out, "service stopped .sev.ScreenRecordService");
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    @Test
+    public void aSecondStartEndsTheRunningRecordingFirst() throws Exception {
+        run(START, "grant", CONSENT, "services");
+        ShadowMediaRecorder first = recorder();
+        run(START, CONSENT, "services");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, first.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+    }
+
+    @Test
+    public void aRestartWithNoIntentStopsTheService() {
+        ScreenRecordService service = Robolectric.buildService(ScreenRecordService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -188,6 +188,9 @@ public class UploadDataService extends Service implements LifecycleOwner {
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         // 移除之前的观察者
         PackageViewModel.getsInstance().removeObservers(this);
+        // Their threads end once the uploads already handed to them are done.
+        executorPool.shutdown();
+        singleExecutorPool.shutdown();
         super.onDestroy();
     }
 
@@ -195,8 +198,9 @@ public class UploadDataService extends Service implements LifecycleOwner {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // A missing UPLOAD_TYPE extra means every upload kind.
-        String uploadType = intent.getStringExtra("UPLOAD_TYPE");
+        // A missing UPLOAD_TYPE extra, or no intent when the system restarts the service, means
+        // every upload kind.
+        String uploadType = intent == null ? null : intent.getStringExtra("UPLOAD_TYPE");
 
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
 

@@ -1,6 +1,7 @@
 package com.zentavel.training.app.service;
 
 import com.zentavel.training.app.call.IUpload;
+import com.zentavel.training.app.plugins.util.XLogUtil;
 
 public class UploadRunnable implements Runnable {
 
@@ -11,15 +12,15 @@ public class UploadRunnable implements Runnable {
     }
 
     /**
-     * Exceptions from execute are swallowed, so one failing upload never stops the pool thread or
-     * later tasks.
+     * Exceptions from execute are logged and go no further, so one failing upload never stops the
+     * pool thread or later tasks.
      */
     @Override
     public void run() {
         try {
             iUpload.execute();
         }catch(Exception e){
-
+            XLogUtil.e("UploadRunnable", e);
         }
     }
 }

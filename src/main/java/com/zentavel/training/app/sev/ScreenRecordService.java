@@ -63,6 +63,11 @@ public class ScreenRecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // A restart after the process was killed brings no consent result: nothing to record.
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         mContext = this;
         // resultCode and data are the screen-capture consent result; width and height set the
         // encoded size, 1080x1920 by default.
@@ -70,7 +75,8 @@ public class ScreenRecordService extends Service {
         String path = intent.getStringExtra("path");
         width = intent.getIntExtra("width", 1080);
         height = intent.getIntExtra("height", 1920);
-        isScreenRecording = false;
+        // A recording still running is stopped and released before the new one starts.
+        stopRecording();
         Intent mIntentData = intent.getParcelableExtra("data");
         // Goes foreground before getMediaProjection, since the platform requires the foreground
         // service to be running before a projection is obtained.
@@ -145,8 +151,7 @@ public class ScreenRecordService extends Service {
             mMediaRecorder.setVideoEncodingBitRate(width * 2 * height);
             //根据实际情况设置帧率，不能高于手机支持的帧率
             mMediaRecorder.setVideoFrameRate(30);
-            // A failed prepare is only logged; start then throws and isScreenRecording stays
-            // false.
+            // A failed prepare is logged; start then throws, and its failure ends the service.
             try {
                 mMediaRecorder.prepare();
                 Log.e("TAG", "开始录屏 ========" + path);
@@ -168,12 +173,15 @@ public class ScreenRecordService extends Service {
             }
             try {
                 mMediaRecorder.start();
-                // Set only after a successful start, so stopRecording does nothing when starting
-                // failed.
+                // Set only after a successful start, so stopRecording stops no recorder that never
+                // started.
                 isScreenRecording = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("TAG", "录屏失败: ====start=====" + e.getMessage());
+                // Nothing is recorded: stopScreen reports the failure, and destroy releases.
+                ScreenModule.path = "";
+                stopSelf();
             }
         }
     }
@@ -183,15 +191,8 @@ public class ScreenRecordService extends Service {
         Log.e("TAG", "=====stopRecording===="+isScreenRecording );
         if (isScreenRecording == true) {
             try {
-                // Stop, reset and release must run in this order; if any step throws, the rest are
-                // skipped.
+                // Stop throws when it comes right after the start; the releases below still run.
                 mMediaRecorder.stop();
-                mMediaRecorder.reset();
-                mMediaRecorder.release();
-                mMediaRecorder = null;
-                //Release the virtual display and stop the projection
-                mVirtualDisplay.release();
-                mMediaProjection.stop();
                 Log.e("TAG", "结束录屏=========");
             } catch (Exception e) {
                 Log.e("TAG", "停止录屏失败: ===========" + e.getMessage());
@@ -201,6 +202,22 @@ public class ScreenRecordService extends Service {
             }
             // Cleared even after a failed stop, so a later stop or destroy does not retry it.
             isScreenRecording = false;
+        }
+        // Reset and release follow stop. What a start set up is released whether it records or
+        // not: a failed start and a start without a path hold it too.
+        if (mMediaRecorder != null) {
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        //Release the virtual display and stop the projection
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
+            mVirtualDisplay = null;
+        }
+        if (mMediaProjection != null) {
+            mMediaProjection.stop();
+            mMediaProjection = null;
         }
     }
 }

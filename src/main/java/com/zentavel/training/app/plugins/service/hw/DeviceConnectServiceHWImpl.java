@@ -58,8 +58,8 @@ public class DeviceConnectServiceHWImpl extends BaseTopic<DeviceConnectionStatus
     }
 
     /**
-     * Call this once. Each call creates a new HWInitSetting and registers another connection
-     * status receiver, so every change would then be handled once per registration.
+     * Each call creates a new HWInitSetting; the connection status receiver they share is
+     * registered once, so every change is handled once.
      */
     @Override
     public void init(@NonNull Context context) {
@@ -274,7 +274,7 @@ public class DeviceConnectServiceHWImpl extends BaseTopic<DeviceConnectionStatus
      */
     @Override
     public void getDeviceList(AppUniJSCallback callback, @NonNull Context context) {
-        // An exception caught here is only logged, and the JS side gets no result from this path.
+        // An exception caught here is logged and answered as a failure.
         try {
             IndustryWear
                     .getDeviceConnectClient(context)
@@ -317,6 +317,9 @@ public class DeviceConnectServiceHWImpl extends BaseTopic<DeviceConnectionStatus
                     });
         } catch (Exception e) {
             XLogUtil.e("getDeviceList ", e);
+            if (callback != null) {
+                callback.invoke(JsonResultGen.fail(e.getMessage()));
+            }
         }
     }
 

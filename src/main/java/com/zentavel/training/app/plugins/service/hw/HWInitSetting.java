@@ -17,8 +17,8 @@ import com.huawei.health.industry.client.servicemanager.ServiceClient;
 import java.util.Optional;
 
 /**
- * Wraps the SDK service client for one context. Each instance owns its own connection status
- * receiver.
+ * Wraps the SDK service client for one context. The connection status receiver is shared by all
+ * instances.
  */
 public class HWInitSetting {
 
@@ -45,14 +45,15 @@ public class HWInitSetting {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.huawei.health.industry.client.CONNECTION_STATE_CHANGED");
         // LocalBroadcastManager delivers only broadcasts sent inside this process, and the SDK
-        // listener is registered before the receiver.
+        // listener is registered before the receiver. The shared receiver is registered once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
      * 接收设备连接状态改变消息
      */
-    private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    private static final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context1, Intent intent) {
             XLogUtil.i("broadcastReceiver", intent.getAction());

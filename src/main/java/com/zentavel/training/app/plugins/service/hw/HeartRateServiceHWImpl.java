@@ -37,9 +37,14 @@ public class HeartRateServiceHWImpl extends BaseTopic<HeartRateDto> implements H
         public void onResult(int errorCode, String errorReason) {
             XLogUtil.i("serviceCallback", errorCode + "," + errorReason);
             if (Arrays.stream(successCode).anyMatch(i -> i == errorCode)) {
-                // On success errorReason holds the JSON payload, not an error text.
-                JSONObject jsonObject = JSON.parseObject(errorReason);
-                Integer heartRate = jsonObject.getInteger("heartRate");
+                // A reading's errorReason is its JSON payload; the acknowledgement of a subscribe
+                // or unsubscribe may not be JSON.
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(errorReason);
+                } catch (Exception ignored) {
+                }
+                Integer heartRate = jsonObject == null ? null : jsonObject.getInteger("heartRate");
                 // A reply without a heartRate field publishes nothing.
                 if (heartRate != null) {
                     HeartRateDto heartRateDto = new HeartRateDto();

@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zentavel.training.app.plugins.constant.SDKEnum;
 import com.zentavel.training.app.plugins.domain.model.PackageViewModel;
@@ -29,9 +28,8 @@ import java.util.Set;
 public class HistoryDataServiceHWImpl implements HistoryDataService {
 
     /**
-     * Only the callback of the most recent query is kept. Every query method overwrites it, so
-     * responses still arriving for an earlier query are delivered to whichever callback was stored
-     * last.
+     * The callback of the most recent query. Each query answers through its own callback, so
+     * responses still arriving for an earlier query reach that query's caller.
      */
     private AppUniJSCallback uniJSCallback;
 
@@ -61,12 +59,9 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
         // 激活回调
         this.uniJSCallback = callback;
         try {
-            // This counts the entries of value.dataType in the request, or gives 0 when value or
-            // dataType is absent. With 0, the set below already holds at least one entry when it
-            // is compared, so a successful response can never end the stream, and only a nonzero
-            // resultCode does. Duplicate entries in the request count here but collapse in the
-            // set, so the set never reaches this count.
-            int dataTypeSize = Optional.ofNullable(http_params.getJSONObject("value")).map(jsonObject -> jsonObject.getJSONArray("dataType")).map(JSONArray::size).orElse(0);
+            // This counts the distinct entries of value.dataType in the request, or gives 0 when
+            // value or dataType is absent; with 0, the first response isFinishCall accepts ends it.
+            int dataTypeSize = Optional.ofNullable(http_params.getJSONObject("value")).map(jsonObject -> jsonObject.getJSONArray("dataType")).map(jsonArray -> new HashSet<>(jsonArray).size()).orElse(0);
             // 异步去重
             Set<String> dataTypes = new HashSet<>();
 
@@ -95,18 +90,18 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                         // accepts this response. Example: a request listing 3 types, answered with
                         // types A, B, A, C, reaches size 3 at C, so only C or a later response can
                         // end it.
-                        stopFlag = dataTypes.size() == dataTypeSize && isFinishCall(json);
+                        stopFlag = dataTypes.size() >= dataTypeSize && isFinishCall(json);
                     }
                 } else {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("commonHealthQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         // These returns only leave the handler early. The finally block still
                         // runs, so whether requestExecuteFinish fires depends on stopFlag alone.
@@ -118,7 +113,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("commonHealthQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -126,8 +121,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -163,12 +158,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("sleepQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -178,7 +173,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("sleepQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -186,8 +181,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -226,12 +221,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("activityStatusQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -241,7 +236,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("activityStatusQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -249,8 +244,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -289,12 +284,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("workoutRecordQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -304,7 +299,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("workoutRecordQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -312,8 +307,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -351,12 +346,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("exerciseQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -366,7 +361,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("exerciseQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -374,8 +369,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -414,12 +409,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("bloodPressQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -429,7 +424,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("bloodPressQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -437,8 +432,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -478,12 +473,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("ecgQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -493,7 +488,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("ecgQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -501,8 +496,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -539,12 +534,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("workoutRecordQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -554,7 +549,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("workoutRecordQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -562,8 +557,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -598,12 +593,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("workoutRecordQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -613,7 +608,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("workoutRecordQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -621,8 +616,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -659,12 +654,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("workoutRecordQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -674,7 +669,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("workoutRecordQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -682,8 +677,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }
@@ -722,12 +717,12 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     stopFlag = true;
                 }
                 try {
-                    if (this.uniJSCallback != null) {
+                    if (callback != null) {
                         if (resultCode == 0) {
-                            this.uniJSCallback.invoke(JsonResultGen.ok(json));
+                            callback.invoke(JsonResultGen.ok(json));
                         } else {
                             XLogUtil.e("temperatureQuery data", value);
-                            this.uniJSCallback.invoke(JsonResultGen.fail(value));
+                            callback.invoke(JsonResultGen.fail(value));
                         }
                         if (stopFlag) {
                             return;
@@ -737,7 +732,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     }
                 } catch (Exception ex) {
                     XLogUtil.e("temperatureQuery error ", ex);
-                    this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+                    callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
                         PackageViewModel.getsInstance().requestExecuteFinish();
@@ -745,8 +740,8 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                 }
             });
         } catch (Exception ex) {
-            if(uniJSCallback != null) {
-                this.uniJSCallback.invoke(JsonResultGen.fail(ex.getMessage()));
+            if(callback != null) {
+                callback.invoke(JsonResultGen.fail(ex.getMessage()));
             }
         }
     }

@@ -130,7 +130,6 @@ public class RealtimeWorkoutServiceHWImpl implements RealtimeWorkoutService {
 
     @Override
     public void unSubscribe(AppUniJSCallback callback, @NonNull Context mWAppContext) {
-        // The callback is only invoked when no device id is cached.
         DeviceManageClient client = IndustryWear.getDeviceManageClient(mWAppContext);
         DeviceInfoVo device = CacheUtil.getMac(mWAppContext);
         String deviceId = Optional.ofNullable(device).map(DeviceInfoVo::getUuid).orElse(null);
@@ -138,6 +137,18 @@ public class RealtimeWorkoutServiceHWImpl implements RealtimeWorkoutService {
             callback.invoke(JsonResultGen.fail("设备的Id不能为空！"));
             return;
         }
+        // The reply to this request answers the caller, and the subscriber gets no more calls.
+        this.realtimeWorkoutJsCallback = new IBaseSensorCallback<RealtimeWorkoutDto>() {
+            @Override
+            public void subSuccessCall() {
+                callback.invoke(JsonResultGen.ok());
+            }
+
+            @Override
+            public void subFailCall(String message) {
+                callback.invoke(JsonResultGen.fail(message));
+            }
+        };
         client.unSubscribe(deviceId, realtimeWorkoutDataParam.toString(), realtimeWorkoutCallback);
     }
 

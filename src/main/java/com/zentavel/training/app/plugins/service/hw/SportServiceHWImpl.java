@@ -65,9 +65,9 @@ public class SportServiceHWImpl extends BaseTopic<P2PDto> implements SportServic
             return;
         }
         DeviceInfoVo device = CacheUtil.getMac(this.context);
-        // Presence is checked on the MAC, but the request below is addressed by uuid.
+        // Presence is checked on the MAC and on the uuid the request below is addressed by.
         String mac = Optional.ofNullable(device).map(DeviceInfoVo::getDeviceMac).orElse(null);
-        if (StringUtils.isEmpty(mac)) {
+        if (StringUtils.isEmpty(mac) || StringUtils.isEmpty(device.getUuid())) {
             callback.subFailCall("mac不能为空");
             return;
         }
@@ -150,7 +150,7 @@ public class SportServiceHWImpl extends BaseTopic<P2PDto> implements SportServic
         }
         DeviceInfoVo device = CacheUtil.getMac(this.context);
         String mac = Optional.ofNullable(device).map(DeviceInfoVo::getDeviceMac).orElse(null);
-        if (StringUtils.isEmpty(mac)) {
+        if (StringUtils.isEmpty(mac) || StringUtils.isEmpty(device.getUuid())) {
             this.subFailCall("mac不能为空");
             return;
         }
@@ -181,7 +181,7 @@ public class SportServiceHWImpl extends BaseTopic<P2PDto> implements SportServic
         }
         DeviceInfoVo device = CacheUtil.getMac(this.context);
         String mac = Optional.ofNullable(device).map(DeviceInfoVo::getDeviceMac).orElse(null);
-        if (StringUtils.isEmpty(mac)) {
+        if (StringUtils.isEmpty(mac) || StringUtils.isEmpty(device.getUuid())) {
             return;
         }
 

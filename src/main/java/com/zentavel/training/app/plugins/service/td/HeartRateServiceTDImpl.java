@@ -57,13 +57,14 @@ public class HeartRateServiceTDImpl extends BaseTopic<HeartRateDto> implements H
             @Override
             public void onResult(int state) {
                 XLogUtil.i(" Iwearservice", "startReadingHeartRate onResult state:" + state);
-                // The same status pair as in onChange counts as success. A failure is only logged,
-                // and the listener stays set.
+                // The same status pair as in onChange counts as success. A failure clears the
+                // listener, so a later startListen can start reading again.
                 if (state == 0 || state == 100000) {
                     XLogUtil.i(" Iwearservice", "startReadingHeartRate onResult SUCCESS");
 
                 } else {
                     XLogUtil.e(" Iwearservice", "startReadingHeartRate onResult FAIL");
+                    hiRealTimeListener = null;
                 }
             }
         };

@@ -117,8 +117,7 @@ public class HistoryDataServiceTDImpl implements HistoryDataService {
                               AppUniJSCallback callback,
                               @NonNull Context context) {
     TdHealthDataQuery commQuery = JSON.toJavaObject(paramObj, TdHealthDataQuery.class);
-    // The callback is invoked only when an accepted code comes with real data. Every other outcome
-    // is logged and nothing is sent back to the caller.
+    // As in sleepQuery, a message in place of data or any other code is answered as a failure.
     HiHealthDataStore.getBloodPressureData(context,
             commQuery.getStartTime(), commQuery.getEndTime(), new ResultCallback() {
               @Override
@@ -129,9 +128,11 @@ public class HistoryDataServiceTDImpl implements HistoryDataService {
                     callback.invoke(data);
                   } else {
                     //设备没有同步数据
+                    callback.invoke(JsonResultGen.fail(data));
                   }
                 } else {
                   //其他异常，在该处理的地方处理
+                  callback.invoke(JsonResultGen.fail(errCode));
                 }
               }
             });
@@ -149,9 +150,7 @@ public class HistoryDataServiceTDImpl implements HistoryDataService {
               @Override
               public void onResult(int resultCode, Object message) {
                 XLogUtil.d(TAG, "commonHealthQuery onResult: " + resultCode + " data = " + message);
-                // Only 0 is accepted here, so 100000 takes the failure branch, unlike the other
-                // queries.
-                if (resultCode == 0) {
+                if (resultCode == 0 || resultCode == 100000) {
                   if (isSuccessData(String.valueOf(message))) {
                     // This is the only query that parses the payload into CommonHealthDataVo and
                     // wraps it with JsonResultGen.ok. The others pass the raw message through.
@@ -186,8 +185,7 @@ public class HistoryDataServiceTDImpl implements HistoryDataService {
                                  AppUniJSCallback callback,
                                  @NonNull Context context) {
     HiHealthDataQuery commQuery = JSON.toJavaObject(paramObj, HiHealthDataQuery.class);
-    // Only the start and end times of the parsed query are used. As with blood pressure, there is
-    // no callback unless an accepted code comes with data.
+    // Only the start and end times of the parsed query are used.
     HiHealthDataStore.getWorkoutRecord(context, commQuery.getStartTime(), commQuery.getEndTime(),
             new ResultCallback() {
               @Override
@@ -198,7 +196,10 @@ public class HistoryDataServiceTDImpl implements HistoryDataService {
                     callback.invoke(message);
                   } else {
                     //设备没有同步数据
+                    callback.invoke(JsonResultGen.fail(message));
                   }
+                } else {
+                  callback.invoke(JsonResultGen.fail(errCode));
                 }
               }
             });
@@ -220,7 +221,10 @@ public class HistoryDataServiceTDImpl implements HistoryDataService {
                     callback.invoke(message);
                   } else {
                     //设备没有同步数据
+                    callback.invoke(JsonResultGen.fail(message));
                   }
+                } else {
+                  callback.invoke(JsonResultGen.fail(errCode));
                 }
               }
             });
@@ -243,10 +247,11 @@ public class HistoryDataServiceTDImpl implements HistoryDataService {
                     callback.invoke(message);
                   } else {
                     //设备没有同步数据
+                    callback.invoke(JsonResultGen.fail(message));
                   }
                 } else {
                   //其他异常，在该处理的地方处理
-
+                  callback.invoke(JsonResultGen.fail(errCode));
                 }
               }
             });
@@ -268,10 +273,11 @@ public class HistoryDataServiceTDImpl implements HistoryDataService {
             callback.invoke(message);
           } else {
             //设备没有同步数据
+            callback.invoke(JsonResultGen.fail(message));
           }
         } else {
           //其他异常，在该处理的地方处理
-
+          callback.invoke(JsonResultGen.fail(errCode));
         }
       }
     });

@@ -146,20 +146,29 @@ public class TdServicesTest extends HostTestBase {
     }
 
     @Test
-    public void anSdkErrorStringIsAFailureOrNoAnswer() throws Exception {
+    public void anSdkErrorStringOrCodeIsAFailure() throws Exception {
         List<String> out = run("td HistoryData.activityStatusQuery" + DAY);
         assertPrinted(out, "<- HistoryData.activityStatusQuery#1 {\"msg\":\"no_device_connect\",\"code\":500}");
         connect();
         out = run("td HistoryData.sleepQuery" + DAY, "td HistoryData.commonHealthQuery" + DAY,
-                "td HistoryData.stressQuery" + DAY, "td HistoryData.bloodPressQuery" + DAY);
+                "td HistoryData.stressQuery" + DAY, "td HistoryData.bloodPressQuery" + DAY,
+                "td HistoryData.workoutRecordQuery" + DAY, "td HistoryData.ecgQuery" + DAY,
+                "td HistoryData.temperatureQuery" + DAY);
         assertPrinted(out, "<- HistoryData.sleepQuery#3 {\"msg\":\"no_sleep_data\",\"code\":500}");
         assertPrinted(out, "<- HistoryData.commonHealthQuery#4 {\"msg\":\"no_data\",\"code\":500}");
-        assertEquals(0, count(out, "<- HistoryData.stressQuery"));
-        assertEquals(0, count(out, "<- HistoryData.bloodPressQuery"));
+        assertPrinted(out, "<- HistoryData.stressQuery#5 {\"msg\":\"no_stress_data\",\"code\":500}");
+        for (String query : new String[]{"bloodPressQuery#6", "workoutRecordQuery#7", "ecgQuery#8", "temperatureQuery#9"}) {
+            assertPrinted(out, "<- HistoryData." + query + " {\"msg\":\"no_data\",\"code\":500}");
+        }
+        String backwards = " {\"startTime\":200,\"endTime\":100}";
+        out = run("td HistoryData.bloodPressQuery" + backwards, "td HistoryData.workoutRecordQuery" + backwards,
+                "td HistoryData.ecgQuery" + backwards, "td HistoryData.stressQuery" + backwards,
+                "td HistoryData.temperatureQuery" + backwards);
+        assertEquals(5, count(out, "{\"msg\":\"fail\",\"code\":2}"));
     }
 
     @Test
-    public void resultCodesZeroAnd100000AreAcceptedAsTheCodeSays() throws Exception {
+    public void resultCodesZeroAnd100000AreAcceptedByEveryQuery() throws Exception {
         connect();
         record("sleep", "{\"deep\":120}");
         record("sample:4000", "{\"steps\":1200}");
@@ -170,7 +179,7 @@ public class TdServicesTest extends HostTestBase {
         assertPrinted(out, "<- HeartRate.subscribeHeartRate#3 {\"heartRate\":72,");
         assertEquals(1, count(out, "<- HeartRate.subscribeHeartRate#3"));
         assertPrinted(out, "<- HistoryData.sleepQuery#4 \"[{\\\"deep\\\":120}]\"");
-        assertPrinted(out, "<- HistoryData.commonHealthQuery#5 {\"msg\":\"fail\",\"code\":100000}");
+        assertPrinted(out, "<- HistoryData.commonHealthQuery#5 {\"msg\":\"success\",\"code\":200,\"data\":{\"data\":[{\"steps\":1200.0}]");
         assertPrinted(out, "<- HistoryData.sleepQuery#6 {\"msg\":\"fail\",\"code\":2}");
     }
 }
