@@ -254,10 +254,10 @@ public final class ServiceSide {
         return result;
     }
 
-    /** updateBaseCount2 ("stepBack") or clearCounterAndKey ("clear"); returns the counter and if a key is cached. */
+    /** updateBaseCount ("stepBack") or clearCounterAndKey ("clear"); returns the counter and if a key is cached. */
     public static Map<String, Object> counter(String identify, String action) {
         if ("stepBack".equals(action)) {
-            EncryptStrategyGeneral.updateBaseCount2(identify);
+            EncryptStrategyGeneral.updateBaseCount(identify);
         } else {
             EncryptStrategyGeneral.clearCounterAndKey(identify);
         }

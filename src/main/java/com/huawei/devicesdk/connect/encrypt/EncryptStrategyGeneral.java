@@ -71,7 +71,7 @@ public class EncryptStrategyGeneral {
     @Keep
     public static void setEncryptBaseCounter(String identify, long baseCount) {
         // Zero and negative counters are rejected here, so a stored 0 can only come from
-        // updateBaseCount2.
+        // updateBaseCount.
         if (TextUtils.isEmpty(identify) || baseCount <= 0) {
             LogUtil.e(TAG, "identify is empty or baseCount is invalid in setEncryptBaseCounter.");
             return;
@@ -84,7 +84,7 @@ public class EncryptStrategyGeneral {
      * counter in the IV.
      */
     @Keep
-    public static void updateBaseCount2(String identify) {
+    public static void updateBaseCount(String identify) {
         LogUtil.i(TAG, "enter updateBaseCount().");
         if (EncryptUtil.isEmpty(identify)) {
             LogUtil.e(TAG, "deviceIdentify is empty in updateBaseCount.");
@@ -130,7 +130,7 @@ public class EncryptStrategyGeneral {
         }
 
         // The counter is embedded only when one is set and nonzero. A counter that
-        // updateBaseCount2 has decremented to 0 turns this off, leaving the IV fully random.
+        // updateBaseCount has decremented to 0 turns this off, leaving the IV fully random.
         Long storedCount = baseCounters.get(identify);
         if (storedCount != null) {
             long baseCount = storedCount;
@@ -204,8 +204,8 @@ public class EncryptStrategyGeneral {
         // 加密数据生成Tlv数据
         String templateTag = HEXUtils.intToHex(124);
         String templateLength = HEXUtils.intToHex(1);
-        String vision = HEXUtils.intToHex(1);
-        templateTag += templateLength + vision;
+        String encryptFlag = HEXUtils.intToHex(1);
+        templateTag += templateLength + encryptFlag;
 
         // IV初始化向量tlv
         // IV初始化向量tag：一个字节，指令为：125tag
@@ -216,23 +216,23 @@ public class EncryptStrategyGeneral {
         } else {
             String indexTag = HEXUtils.intToHex(125);
             // Length is counted in bytes, so half the hex length: 16 for a 16-byte IV.
-            String templateLength2 = HEXUtils.intToHex(strIv.length() / 2);
-            randomIvTlv = indexTag + templateLength2 + strIv;
+            String ivLengthHex = HEXUtils.intToHex(strIv.length() / 2);
+            randomIvTlv = indexTag + ivLengthHex + strIv;
         }
 
         // 加密数据
         String encryptDataTlv = null;
-        String strBackup = HEXUtils.byteToHex(dataEncrypt);
-        if (strBackup == null) {
+        String encryptedHex = HEXUtils.byteToHex(dataEncrypt);
+        if (encryptedHex == null) {
             LogUtil.e(TAG, "encryptDataTlv is null in getEncryptDataTlv.");
         } else {
-            int dataLength = (strBackup.length()) / 2;
+            int dataLength = encryptedHex.length() / 2;
             // Unlike the one-byte lengths above, this length comes from getTotalLengthHex because
             // ciphertext can be longer than a single length byte holds.
             String strLength = HEXUtils.getTotalLengthHex(dataLength);
             encryptDataTlv = HEXUtils.intToHex(126);
             encryptDataTlv += strLength;
-            encryptDataTlv += strBackup;
+            encryptDataTlv += encryptedHex;
         }
         message.setCommand(HEXUtils.hexToBytes(HEXUtils.byteToHex(start) + templateTag + randomIvTlv + encryptDataTlv));
         return true;
@@ -280,17 +280,17 @@ public class EncryptStrategyGeneral {
         int enFlag = 0;
         // If a tag repeats, the last occurrence wins. Tags other than 124/125/126 are ignored.
         for (Tlv tlv : tlvList) {
-            final int tag = 124;
-            final int tag2 = 125;
-            final int tag3 = 126;
+            final int flagTag = 124;
+            final int ivTag = 125;
+            final int dataTag = 126;
             switch (CommonUtil.parseIntByRadix(tlv.getTag())) {
-                case tag:
+                case flagTag:
                     enFlag = CommonUtil.parseIntByRadix(tlv.getValue());
                     break;
-                case tag2:
+                case ivTag:
                     iv = tlv.getValue();
                     break;
-                case tag3:
+                case dataTag:
                     encryptData = tlv.getValue();
                     break;
                 default:
@@ -412,15 +412,15 @@ public class EncryptStrategyGeneral {
     public static String decryptKeyData(String encryptKeyInfo, String identify) {
         String key = null;
         byte[] keyBytes = null;
-        final int key_len = 32;
+        final int ivHexLength = 32;
         final int eleLen = 16;
         final int hexRadix = 16;
         final int offset = 6;
         if (encryptKeyInfo.length() <= eleLen * 4) {
             LogUtil.e(TAG, "key info is invalid in decryptVersion0.");
         } else {
-            String iv = encryptKeyInfo.substring(0, key_len);
-            String encrypt = encryptKeyInfo.substring(key_len);
+            String iv = encryptKeyInfo.substring(0, ivHexLength);
+            String encrypt = encryptKeyInfo.substring(ivHexLength);
             byte[] randIV = HEXUtils.hexToBytes(iv);
             if (TextUtils.isEmpty(encrypt)) {
                 return null;

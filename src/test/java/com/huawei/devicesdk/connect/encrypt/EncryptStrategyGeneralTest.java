@@ -91,7 +91,7 @@ public class EncryptStrategyGeneralTest {
         EncryptUtil.setDeviceKey(id, newKey());
         EncryptStrategyGeneral.setEncryptBaseCounter(id, 5);
         assertTrue(tlvs(encrypt(id)).get("7D").endsWith("00000006"));
-        EncryptStrategyGeneral.updateBaseCount2(id);
+        EncryptStrategyGeneral.updateBaseCount(id);
         byte[] sent = encrypt(id);
         assertTrue(tlvs(sent).get("7D").endsWith("00000006"));
         assertEquals(COMMAND, HEXUtils.byteToHex(EncryptStrategyGeneral.decryptReceiveData(sent, id)));

@@ -143,8 +143,6 @@ public class UniteDeviceManager {
             // Raw frames go to deviceStateCallback first. This branch does not return, so ack
             // cancellation still runs.
             if (mDeviceInfo.getDeviceType() > 0) {
-                UniteDevice uniteDevice = new UniteDevice();
-                uniteDevice.setDeviceInfo(mDeviceInfo);
                 reportDeviceData(mDeviceInfo, mDataFrame.getFrames().length, mDataFrame.getFrames());
                 LogUtil.info(TAG, "not handshake report data end.");
             }
@@ -226,7 +224,7 @@ public class UniteDeviceManager {
      *
      * @return 设备列表
      */
-    public Map<String, UniteDevice> getDeviceList2() {
+    public Map<String, UniteDevice> getDeviceList() {
         LogUtil.info("WearLinkOperator", "Enter getDeviceList.");
         return DevicesManagement.getInstance().getDeviceList();
     }
@@ -319,7 +317,7 @@ public class UniteDeviceManager {
             notifyUserSelect(deviceCommand);
             return;
         }
-        Set<String> deviceIdSet = new HashSet<>();
+        Set<String> identifySet = new HashSet<>();
         Map<String, UniteDevice> deviceMap = new HashMap<>(24);
         for (UniteDevice device : uniteDeviceHelper.getDeviceList().values()) {
             DeviceInfo deviceInfo = device.getDeviceInfo();
@@ -328,14 +326,14 @@ public class UniteDeviceManager {
                 || deviceInfo.getDeviceConnectState() != 2) {
                 continue;
             }
-            deviceIdSet.add(device.getIdentify());
+            identifySet.add(device.getIdentify());
             deviceMap.put(device.getIdentify(), device);
         }
         LogUtil.info("HwUniteDeviceMgrHelper", "getDeviceList deviceMap size is :", deviceMap.size());
         // 指定了设备时只发给已连接的该设备，否则仅在只有一台已连接设备时发送
         if (!TextUtils.isEmpty(deviceCommand.getIdentify())) {
             // A named device that is not connected and in use drops the command without error.
-            if (deviceIdSet.contains(deviceCommand.getIdentify())) {
+            if (identifySet.contains(deviceCommand.getIdentify())) {
                 sendDeviceCommand(deviceCommand);
             }
         } else if (deviceMap.size() == 1) {
@@ -494,7 +492,7 @@ public class UniteDeviceManager {
 
         // Never returns null. isMac compares against identify, otherwise against the WearEngine
         // id. The first match wins, and entries without DeviceInfo are skipped.
-        Map<String, UniteDevice> deviceList = getDeviceList2();
+        Map<String, UniteDevice> deviceList = getDeviceList();
         if (null == deviceList) {
             LogUtil.error(TAG, "deviceList is null in getUniteDeviceByIdOrMac.");
             return new UniteDevice();
@@ -620,12 +618,9 @@ public class UniteDeviceManager {
                         LogUtil.error(TAG, "countryCode is empty");
                     } else {
                         StringBuilder codeValueSb = new StringBuilder();
-                        String countryCodePart1 = HEXUtils.intToHex(codeValueStruct);
-                        codeValueSb.append(countryCodePart1);
-                        String countryCodeLengthPart2 = HEXUtils.intToHex(HEXUtils.stringToHex(countryCode).length() / 2);
-                        codeValueSb.append(countryCodeLengthPart2);
-                        String countryCodePart3 = HEXUtils.stringToHex(countryCode);
-                        codeValueSb.append(countryCodePart3);
+                        codeValueSb.append(HEXUtils.intToHex(codeValueStruct));
+                        codeValueSb.append(HEXUtils.intToHex(HEXUtils.stringToHex(countryCode).length() / 2));
+                        codeValueSb.append(HEXUtils.stringToHex(countryCode));
                         String policyTypeSb = HEXUtils.intToHex(policyTypeStruct)
                             + HEXUtils.intToHex(loopNumberStruct)
                             + HEXUtils.intToHex(loopNumberStruct);

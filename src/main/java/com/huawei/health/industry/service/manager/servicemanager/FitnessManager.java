@@ -64,7 +64,6 @@ public class FitnessManager implements FitnessService {
         CallbackIndex callbackIndex = new CallbackIndex(deviceId, commandId);
         TlvFather tlvFather = TlvUtils2.parseTlvFather(callbackIndex, data, callbacks, true);
         List<Tlv> tlvList = tlvFather.getTlvList();
-        String mDeviceId = callbackIndex.getDeviceId();
         switch (commandId) {
             case 7:
             case 9:
@@ -86,18 +85,18 @@ public class FitnessManager implements FitnessService {
                 notifyUpdateEvent(callbackIndex, tlvList);
                 break;
             case 32:
-                FitnessMgrHelper.getInstance().processIntensiveFrameData(mDeviceId, tlvFather);
+                FitnessMgrHelper.getInstance().processIntensiveFrameData(deviceId, tlvFather);
                 break;
             case 10:
             case 12:
-                processTotalFrameData(mDeviceId, commandId, tlvFather);
+                processTotalFrameData(deviceId, commandId, tlvFather);
                 break;
             case 11:
             case 13:
-                processFrameData(mDeviceId, commandId, tlvFather);
+                processFrameData(deviceId, commandId, tlvFather);
                 break;
             case 31:
-                processTotalIntensiveFrameData(mDeviceId, tlvFather);
+                processTotalIntensiveFrameData(deviceId, tlvFather);
                 break;
             default:
                 LogUtil.warn("FitnessMgr", "unsupported commandId");
