@@ -99,7 +99,7 @@ public class Host {
     public Host() throws Exception {
         field(LocalBroadcastManager.class, "mInstance").set(null, null);
         ((Map<?, ?>) field(SDKFactory.class, "INSTANCES").get(null)).clear();
-        ((AtomicInteger) field(PackageViewModel.class, "running").get(PackageViewModel.getsInstance())).set(0);
+        ((AtomicInteger) field(PackageViewModel.class, "running").get(PackageViewModel.getInstance())).set(0);
         SimulatedWatches.reset();
         TdWatchSimulator.reset();
         HealthAppSimulator.reset();

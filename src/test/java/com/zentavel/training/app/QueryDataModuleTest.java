@@ -31,7 +31,7 @@ public class QueryDataModuleTest extends HostTestBase {
     }
 
     private static Boolean streamsEnded() {
-        return PackageViewModel.getsInstance().getValue();
+        return PackageViewModel.getInstance().getValue();
     }
 
     private static List<String> paths(List<String> posts) {

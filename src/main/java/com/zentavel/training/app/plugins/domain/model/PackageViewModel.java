@@ -13,7 +13,7 @@ public class PackageViewModel extends MutableLiveData<Boolean> {
 
     private final AtomicInteger running = new AtomicInteger();
 
-    public static PackageViewModel getsInstance() {
+    public static PackageViewModel getInstance() {
         return INSTANCE;
     }
 

@@ -54,7 +54,7 @@ public class DeviceConnectServiceHWImpl extends BaseTopic<DeviceConnectionStatus
     private AppUniJSCallback disconnectJsCallback;
 
     @Override
-    public void setAndroidContext(Context AndroidContext) {
+    public void setAndroidContext(Context context) {
     }
 
     /**
@@ -66,7 +66,7 @@ public class DeviceConnectServiceHWImpl extends BaseTopic<DeviceConnectionStatus
         HWInitSetting hwInitSetting = new HWInitSetting(context);
         hwInitSetting.setCertPath();
         hwInitSetting.setLogEnable(true);
-        hwInitSetting.initRecever();
+        hwInitSetting.initReceiver();
     }
 
     @Override
@@ -348,8 +348,7 @@ public class DeviceConnectServiceHWImpl extends BaseTopic<DeviceConnectionStatus
             callback.invoke(JsonResultGen.fail("设备的Id不能为空！"));
             return;
         }
-        String deviceM = json.toString();
-        deviceManage.factoryReset(uuid, deviceM, new ServiceCallback() {
+        deviceManage.factoryReset(uuid, json.toString(), new ServiceCallback() {
             @Override
             public void onResult(int i, String s) {
                 XLogUtil.e("factoryReset ", i + ":" + s);
@@ -366,10 +365,10 @@ public class DeviceConnectServiceHWImpl extends BaseTopic<DeviceConnectionStatus
     }
 
     @Override
-    public void subscribeConnectionStatusChange(IBaseSensorCallback<DeviceConnectionStatusDto> iBaseDto) {
+    public void subscribeConnectionStatusChange(IBaseSensorCallback<DeviceConnectionStatusDto> callback) {
         // Subscribers receive each DeviceConnectionStatusDto that connectionStatusChange
         // publishes.
-        subscriber(iBaseDto);
+        subscriber(callback);
     }
 
 }

@@ -27,7 +27,7 @@ public class DeviceSettingServiceHWImpl implements DeviceSettingService {
 
 
     @Override
-    public void setAndroidContext(Context AndroidContext) {
+    public void setAndroidContext(Context context) {
     }
 
     @Override

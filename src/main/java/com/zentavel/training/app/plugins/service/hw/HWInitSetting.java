@@ -40,7 +40,7 @@ public class HWInitSetting {
     }
 
 
-    public void initRecever() {
+    public void initReceiver() {
         IndustryWear.getDeviceConnectClient(context).registerConnectionStatusListener();
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.huawei.health.industry.client.CONNECTION_STATE_CHANGED");
@@ -55,7 +55,7 @@ public class HWInitSetting {
      */
     private static final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context1, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             XLogUtil.i("broadcastReceiver", intent.getAction());
             if (intent.getAction().equals("com.huawei.health.industry.client.CONNECTION_STATE_CHANGED")) {
                 String did = intent.getStringExtra("deviceId");
@@ -70,7 +70,7 @@ public class HWInitSetting {
                 }
                 // Status 2 starts the upload service before the change is forwarded.
                 if (status == 2) {
-                    WakeUpUtil.startUploadService(context1, null);
+                    WakeUpUtil.startUploadService(context, null);
                 }
                 DeviceConnectionStatusDto deviceConnectionStatusDto = new DeviceConnectionStatusDto();
                 deviceConnectionStatusDto.setDeviceConnectState(status);
@@ -79,7 +79,7 @@ public class HWInitSetting {
                 deviceConnectionStatusDto.setUuid(did);
                 // The change goes to SDKFactory's default device connect service, not necessarily
                 // to the instance that called init.
-                SDKFactory.getDefaultDeviceConnectService().connectionStatusChange(deviceConnectionStatusDto, context1);
+                SDKFactory.getDefaultDeviceConnectService().connectionStatusChange(deviceConnectionStatusDto, context);
             }
         }
     };

@@ -13,7 +13,7 @@ import com.zentavel.training.app.plugins.util.JsonResultGen;
 
 public class HealthKitServiceHWImpl implements HealthKitService {
     @Override
-    public void setAndroidContext(Context AndroidContext) {
+    public void setAndroidContext(Context context) {
     }
 
     @Override

@@ -108,15 +108,15 @@ public class HeartRateServiceHWImpl extends BaseTopic<HeartRateDto> implements H
     }
 
     @Override
-    public void subscribeHeartRate(IBaseSensorCallback<HeartRateDto> realtimeWorkoutJsCallback) {
+    public void subscribeHeartRate(IBaseSensorCallback<HeartRateDto> callback) {
         // This only registers the receiver. The device subscription itself is opened by
         // startListen.
-        super.subscriber(realtimeWorkoutJsCallback);
+        super.subscriber(callback);
     }
 
     @Override
-    public void unsubscribeHeartRate(IBaseSensorCallback<HeartRateDto> realtimeWorkoutJsCallback) {
-        super.unSubscriber(realtimeWorkoutJsCallback);
+    public void unsubscribeHeartRate(IBaseSensorCallback<HeartRateDto> callback) {
+        super.unSubscriber(callback);
     }
 
 

@@ -27,12 +27,6 @@ import java.util.Set;
  **/
 public class HistoryDataServiceHWImpl implements HistoryDataService {
 
-    /**
-     * The callback of the most recent query. Each query answers through its own callback, so
-     * responses still arriving for an earlier query reach that query's caller.
-     */
-    private AppUniJSCallback uniJSCallback;
-
     @Override
     public void setAndroidContext(Context androidContext) {
 
@@ -44,35 +38,33 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
     }
 
     @Override
-    public void commonHealthQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void commonHealthQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         // A null cached device and a null uuid both give null here, and both are rejected below
         // along with an empty id.
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
             XLogUtil.e("commonHealthQuery", "deviceId不能为空");
-            // The failure goes to the callback passed in, not the stored one, and happens before
-            // requestExecuteStart, so no finish call is owed for this request.
+            // The failure happens before requestExecuteStart, so no finish call is owed for this
+            // request.
             callback.invoke(JsonResultGen.fail("deviceId不能为空"));
             return;
         }
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
             // This counts the distinct entries of value.dataType in the request, or gives 0 when
             // value or dataType is absent; with 0, the first response isFinishCall accepts ends it.
-            int dataTypeSize = Optional.ofNullable(http_params.getJSONObject("value")).map(jsonObject -> jsonObject.getJSONArray("dataType")).map(jsonArray -> new HashSet<>(jsonArray).size()).orElse(0);
+            int dataTypeSize = Optional.ofNullable(params.getJSONObject("value")).map(jsonObject -> jsonObject.getJSONArray("dataType")).map(jsonArray -> new HashSet<>(jsonArray).size()).orElse(0);
             // 异步去重
             Set<String> dataTypes = new HashSet<>();
 
             // Each start is matched by one requestExecuteFinish. That call is issued from the
             // handler's finally block once stopFlag is set, and every response before it keeps the
             // execution open.
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
             // The handler can run many times for one request. Each run forwards one result and
             // decides from that result alone whether the stream is over.
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("commonHealthQuery resultCode", "" + resultCode);
                 XLogUtil.i("commonHealthQuery data", "" + value);
                 boolean stopFlag = false;
@@ -116,7 +108,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -128,7 +120,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
     }
 
     @Override
-    public void sleepQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void sleepQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
             XLogUtil.e("sleepQuery", "deviceId不能为空");
@@ -136,13 +128,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             return;
         }
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("sleepQuery resultCode", "" + resultCode);
                 XLogUtil.i("sleepQuery data", "" + value);
                 boolean stopFlag = false;
@@ -176,7 +166,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -192,7 +182,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
      * the result code and failure text.
      */
     @Override
-    public void activityStatusQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void activityStatusQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
             XLogUtil.e("activityStatusQuery", "deviceId不能为空");
@@ -200,13 +190,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             return;
         }
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("activityStatusQuery resultCode", "" + resultCode);
                 boolean stopFlag = false;
                 JSONObject json = null;
@@ -239,7 +227,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -255,7 +243,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
      * which batteryQuery, chargeQuery and wearQuery share.
      */
     @Override
-    public void workoutRecordQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void workoutRecordQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
             XLogUtil.e("workoutRecordQuery", "deviceId不能为空");
@@ -263,13 +251,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             return;
         }
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("workoutRecordQuery resultCode", "" + resultCode);
                 boolean stopFlag = false;
                 JSONObject json = null;
@@ -302,7 +288,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -314,7 +300,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
     }
 
     @Override
-    public void exerciseQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void exerciseQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         // The client is obtained before the deviceId check, so it is fetched even when the request
         // is rejected. Nothing else depends on that order.
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
@@ -324,13 +310,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             callback.invoke(JsonResultGen.fail("deviceId不能为空"));
             return;
         }
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("=====exerciseQuery resultCode=======", "" + resultCode);
                 XLogUtil.i("=====exerciseQuery data=======", "" + value);
                 boolean stopFlag = false;
@@ -364,7 +348,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -380,7 +364,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
      * logged.
      */
     @Override
-    public void bloodPressQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void bloodPressQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
             XLogUtil.e("bloodPressQuery", "deviceId不能为空");
@@ -388,13 +372,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             return;
         }
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("bloodPressQuery resultCode", "" + resultCode);
                 boolean stopFlag = false;
                 JSONObject json = null;
@@ -427,7 +409,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -443,7 +425,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
      * response logged.
      */
     @Override
-    public void ecgQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void ecgQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
             XLogUtil.e("ecgQuery", "deviceId不能为空");
@@ -451,13 +433,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             return;
         }
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("ecgQuery resultCode", "" + resultCode);
                 XLogUtil.i("ecgQuery data", "" + value);
                 boolean stopFlag = false;
@@ -491,7 +471,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -503,7 +483,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
     }
 
     @Override
-    public void batteryQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void batteryQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
@@ -513,13 +493,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             callback.invoke(JsonResultGen.fail("deviceId不能为空"));
             return;
         }
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("=====chargeQuery resultCode=======", "" + resultCode);
                 boolean stopFlag = false;
                 JSONObject json = null;
@@ -552,7 +530,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -564,7 +542,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
     }
 
     @Override
-    public void chargeQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void chargeQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
@@ -573,12 +551,10 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             callback.invoke(JsonResultGen.fail("deviceId不能为空"));
             return;
         }
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("=====chargeQuery resultCode=======", "" + resultCode);
                 boolean stopFlag = false;
                 JSONObject json = null;
@@ -611,7 +587,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -623,7 +599,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
     }
 
     @Override
-    public void wearQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void wearQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
@@ -633,13 +609,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             callback.invoke(JsonResultGen.fail("deviceId不能为空"));
             return;
         }
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("=====chargeQuery resultCode=======", "" + resultCode);
                 boolean stopFlag = false;
                 JSONObject json = null;
@@ -672,7 +646,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -688,7 +662,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
      * logged.
      */
     @Override
-    public void temperatureQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
+    public void temperatureQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
         String deviceId = Optional.ofNullable(CacheUtil.getMac(androidContext)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {
             XLogUtil.e("temperatureQuery", "deviceId不能为空");
@@ -696,13 +670,11 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
             return;
         }
         DeviceManageClient deviceManageClient = IndustryWear.getDeviceManageClient(androidContext);
-        // 激活回调
-        this.uniJSCallback = callback;
         try {
 
-            PackageViewModel.getsInstance().requestExecuteStart();
+            PackageViewModel.getInstance().requestExecuteStart();
 
-            deviceManageClient.query(deviceId, http_params.toString(), (resultCode, value) -> {
+            deviceManageClient.query(deviceId, params.toString(), (resultCode, value) -> {
                 XLogUtil.i("temperatureQuery resultCode", "" + resultCode);
                 boolean stopFlag = false;
                 JSONObject json = null;
@@ -735,7 +707,7 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
                     callback.invoke(JsonResultGen.fail(ex.getMessage()));
                 } finally {
                     if(stopFlag){
-                        PackageViewModel.getsInstance().requestExecuteFinish();
+                        PackageViewModel.getInstance().requestExecuteFinish();
                     }
                 }
             });
@@ -747,9 +719,9 @@ public class HistoryDataServiceHWImpl implements HistoryDataService {
     }
 
     @Override
-    public void stressQuery(JSONObject http_params, AppUniJSCallback callback, @NonNull Context androidContext) {
-        // This always fails with "not support". No device query is made, the stored callback is
-        // left unchanged, and no execution is started or finished.
+    public void stressQuery(JSONObject params, AppUniJSCallback callback, @NonNull Context androidContext) {
+        // This always fails with "not support". No device query is made, and no execution
+        // is started or finished.
         callback.invoke(JsonResultGen.fail("not support"));
     }
 

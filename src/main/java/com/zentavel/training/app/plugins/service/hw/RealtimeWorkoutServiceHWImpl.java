@@ -80,9 +80,9 @@ public class RealtimeWorkoutServiceHWImpl implements RealtimeWorkoutService {
     }
 
     @Override
-    public void sendRealtimeWorkout(JSONObject jsonObject, AppUniJSCallback callback, @NonNull Context mWAppContext){
-        DeviceManageClient client = IndustryWear.getDeviceManageClient(mWAppContext);
-        DeviceInfoVo device = CacheUtil.getMac(mWAppContext);
+    public void sendRealtimeWorkout(JSONObject jsonObject, AppUniJSCallback callback, @NonNull Context context){
+        DeviceManageClient client = IndustryWear.getDeviceManageClient(context);
+        DeviceInfoVo device = CacheUtil.getMac(context);
         String deviceId = Optional.ofNullable(device).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {//设备的Id不能为空
             callback.invoke(JsonResultGen.fail("设备的Id不能为空！"));
@@ -94,17 +94,17 @@ public class RealtimeWorkoutServiceHWImpl implements RealtimeWorkoutService {
             XLogUtil.i("sendRealtimeWorkoutCallback", errorCode + "," + errorReason);
             if (callback != null) {
                 if (errorCode == 0) {
-                    JSONObject jsonObject1 = null;
+                    JSONObject reply = null;
                     try {
                         // A success reply may not be JSON. If parsing fails, a plain ok result is
                         // returned.
-                        jsonObject1 = JSON.parseObject(errorReason);
+                        reply = JSON.parseObject(errorReason);
                     } catch (Exception ignored) {
                     }
 
                     // A parsed reply is wrapped with code 202 and the errorCode as its message
                     // text.
-                    callback.invoke(jsonObject1 == null ? JsonResultGen.ok() : JsonResultGen.restResult(202, "" + errorCode, jsonObject1));
+                    callback.invoke(reply == null ? JsonResultGen.ok() : JsonResultGen.restResult(202, "" + errorCode, reply));
                 } else {    //  fail
                     callback.invoke(JsonResultGen.fail(errorReason));
                 }
@@ -113,13 +113,13 @@ public class RealtimeWorkoutServiceHWImpl implements RealtimeWorkoutService {
     }
 
     @Override
-    public void subscribe(IBaseSensorCallback<RealtimeWorkoutDto> realtimeWorkoutJsCallback, @NonNull Context mWAppContext) {
+    public void subscribe(IBaseSensorCallback<RealtimeWorkoutDto> realtimeWorkoutJsCallback, @NonNull Context context) {
         // The receiver is stored before the device check, so a missing device is reported to it
         // and it stays stored.
         this.realtimeWorkoutJsCallback = realtimeWorkoutJsCallback;
 
-        DeviceManageClient client = IndustryWear.getDeviceManageClient(mWAppContext);
-        DeviceInfoVo device = CacheUtil.getMac(mWAppContext);
+        DeviceManageClient client = IndustryWear.getDeviceManageClient(context);
+        DeviceInfoVo device = CacheUtil.getMac(context);
         String deviceId = Optional.ofNullable(device).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {//设备的Id不能为空
             this.realtimeWorkoutJsCallback.subFailCall("设备的Id不能为空！");
@@ -129,9 +129,9 @@ public class RealtimeWorkoutServiceHWImpl implements RealtimeWorkoutService {
     }
 
     @Override
-    public void unSubscribe(AppUniJSCallback callback, @NonNull Context mWAppContext) {
-        DeviceManageClient client = IndustryWear.getDeviceManageClient(mWAppContext);
-        DeviceInfoVo device = CacheUtil.getMac(mWAppContext);
+    public void unSubscribe(AppUniJSCallback callback, @NonNull Context context) {
+        DeviceManageClient client = IndustryWear.getDeviceManageClient(context);
+        DeviceInfoVo device = CacheUtil.getMac(context);
         String deviceId = Optional.ofNullable(device).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(deviceId)) {//设备的Id不能为空
             callback.invoke(JsonResultGen.fail("设备的Id不能为空！"));

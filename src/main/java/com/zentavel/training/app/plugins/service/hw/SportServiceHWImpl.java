@@ -78,10 +78,10 @@ public class SportServiceHWImpl extends BaseTopic<P2PDto> implements SportServic
             callback.subFailCall("类型不匹配");
             return;
         }
-        P2PVedioDto in = (P2PVedioDto)p2PBo.getData();
+        P2PVedioDto video = (P2PVedioDto)p2PBo.getData();
         int workoutAction = 0;
         // Video types 20 to 23 map to operateType 1 to 4. Any other type leaves 0 and is rejected.
-        switch (in.getVideoType()) {
+        switch (video.getVideoType()) {
             case 20:
                 workoutAction = 1;
                 break;
@@ -107,14 +107,14 @@ public class SportServiceHWImpl extends BaseTopic<P2PDto> implements SportServic
         String deviceId = device.getUuid();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("settingKey", "workoutControl");
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject settingValue = new JSONObject();
         // workoutType is fixed and does not depend on the input.
-        jsonObject1.put("workoutType", 255);
-        jsonObject1.put("operateType", workoutAction);
+        settingValue.put("workoutType", 255);
+        settingValue.put("operateType", workoutAction);
 
         // The time is sent in epoch seconds. For example, 1700000000123 ms becomes 1700000000.
-        jsonObject1.put("operationTime", System.currentTimeMillis() / 1000L);
-        jsonObject.put("settingValue", jsonObject1);
+        settingValue.put("operationTime", System.currentTimeMillis() / 1000L);
+        jsonObject.put("settingValue", settingValue);
         // This per-call callback shadows the field, so the result reaches only this caller.
         ServiceCallback serviceCallback = new ServiceCallback() {
 
@@ -158,9 +158,9 @@ public class SportServiceHWImpl extends BaseTopic<P2PDto> implements SportServic
 
         DeviceManageClient client = IndustryWear.getDeviceManageClient(this.context);
 
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("item", "realtimeWorkoutData");
-        String topic = jsonObject1.toString();
+        JSONObject item = new JSONObject();
+        item.put("item", "realtimeWorkoutData");
+        String topic = item.toString();
         // This subscribes to the same realtimeWorkoutData item as RealtimeWorkoutServiceHWImpl,
         // but with this class's callback.
         client.subscribe(device.getUuid(), topic, serviceCallback);
@@ -187,22 +187,22 @@ public class SportServiceHWImpl extends BaseTopic<P2PDto> implements SportServic
 
         DeviceManageClient client = IndustryWear.getDeviceManageClient(this.context);
 
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("item", "realtimeWorkoutData");
-        String topic = jsonObject1.toString();
+        JSONObject item = new JSONObject();
+        item.put("item", "realtimeWorkoutData");
+        String topic = item.toString();
         // This must be the same field instance that startListen subscribed with.
         client.unSubscribe(device.getUuid(), topic, serviceCallback);
     }
 
     @Override
-    public void subscribeP2PMsg(IBaseSensorCallback<P2PDto> realtimeWorkoutJsCallback) {
+    public void subscribeP2PMsg(IBaseSensorCallback<P2PDto> callback) {
         // This only registers the receiver. startListen opens the device subscription.
-        super.subscriber(realtimeWorkoutJsCallback);
+        super.subscriber(callback);
     }
 
     @Override
-    public void unSubscribeP2PMsg(IBaseSensorCallback<P2PDto> realtimeWorkoutJsCallback) {
-        super.unSubscriber(realtimeWorkoutJsCallback);
+    public void unSubscribeP2PMsg(IBaseSensorCallback<P2PDto> callback) {
+        super.unSubscriber(callback);
     }
 
 }

@@ -161,15 +161,15 @@ public class P2PServiceTDImpl extends BaseTopic<P2PDto> implements P2PService {
   }
 
   @Override
-  public void subscribeP2PMsg(IBaseSensorCallback<P2PDto> evt) {
+  public void subscribeP2PMsg(IBaseSensorCallback<P2PDto> callback) {
     // This only adds a local listener. Messages arrive only after startListen has subscribed with
     // the SDK.
-    super.subscriber(evt);
+    super.subscriber(callback);
   }
 
   @Override
-  public void unSubscribeP2PMsg(IBaseSensorCallback<P2PDto> evt) {
-    super.unSubscriber(evt);
+  public void unSubscribeP2PMsg(IBaseSensorCallback<P2PDto> callback) {
+    super.unSubscriber(callback);
   }
 
 }

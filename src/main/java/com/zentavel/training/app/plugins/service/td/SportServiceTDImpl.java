@@ -158,14 +158,14 @@ public class SportServiceTDImpl extends BaseTopic<P2PDto> implements SportServic
   }
 
   @Override
-  public void subscribeP2PMsg(IBaseSensorCallback<P2PDto> evt) {
+  public void subscribeP2PMsg(IBaseSensorCallback<P2PDto> callback) {
     // This only registers a local listener. startListen performs the SDK subscription.
-    super.subscriber(evt);
+    super.subscriber(callback);
   }
 
   @Override
-  public void unSubscribeP2PMsg(IBaseSensorCallback<P2PDto> evt) {
-    super.unSubscriber(evt);
+  public void unSubscribeP2PMsg(IBaseSensorCallback<P2PDto> callback) {
+    super.unSubscriber(callback);
   }
 
 }

@@ -20,7 +20,7 @@ public abstract class SosEventLogin implements IUpload {
     /**
      * 设备事件上报：后台线程 POST，结果交给 callback
      */
-    protected void upload(List<EventBo> bo, ServerCallback callback) {
-        ServerApi.post(appUserVo, ServerApi.DEVICE_EVENT, bo, callback);
+    protected void upload(List<EventBo> events, ServerCallback callback) {
+        ServerApi.post(appUserVo, ServerApi.DEVICE_EVENT, events, callback);
     }
 }

@@ -15,7 +15,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 public class BatteryServiceHWImpl extends DevicesWearLogin {
 
     private final Context context;
-    private UniJSCallback scanJsCallback;
+    private UniJSCallback jsCallback;
 
     public BatteryServiceHWImpl(AppUserVo appUserVo, Context context) {
         super(appUserVo);
@@ -29,7 +29,7 @@ public class BatteryServiceHWImpl extends DevicesWearLogin {
     /**
      * Shared by subscribe and unSubscribe, so results reach whichever JS callback was stored last.
      */
-    private final ServiceCallback serviceCallback = DeviceEvents.callback("BatteryServiceHWImpl", () -> scanJsCallback, 8, event -> {
+    private final ServiceCallback serviceCallback = DeviceEvents.callback("BatteryServiceHWImpl", () -> jsCallback, 8, event -> {
         DeviceStatusUploadBo bo = new DeviceStatusUploadBo();
         bo.setUserId(appUserVo.getUserId());
         bo.setStatus(event.getInteger("batteryLevel"));
@@ -37,19 +37,19 @@ public class BatteryServiceHWImpl extends DevicesWearLogin {
         upload(bo, DeviceEvents.logResult("电量", bo));
     });
 
-    public void subscribe(final UniJSCallback scanJsCallback) {
+    public void subscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         DeviceEvents.request(context, "batteryLevel", true, serviceCallback);
     }
 
-    public void unSubscribe(final UniJSCallback scanJsCallback) {
+    public void unSubscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         DeviceEvents.request(context, "batteryLevel", false, serviceCallback);
     }
 }

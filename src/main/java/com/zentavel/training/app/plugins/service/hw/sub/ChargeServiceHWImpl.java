@@ -15,7 +15,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 public class ChargeServiceHWImpl extends DevicesWearLogin {
 
     private final Context context;
-    private UniJSCallback scanJsCallback;
+    private UniJSCallback jsCallback;
 
     public ChargeServiceHWImpl(AppUserVo appUserVo, Context context) {
         super(appUserVo);
@@ -29,7 +29,7 @@ public class ChargeServiceHWImpl extends DevicesWearLogin {
     /**
      * Shared by subscribe and unSubscribe, so results reach whichever JS callback was stored last.
      */
-    private final ServiceCallback serviceCallback = DeviceEvents.callback("ChargeServiceHWImpl", () -> scanJsCallback, 8, event -> {
+    private final ServiceCallback serviceCallback = DeviceEvents.callback("ChargeServiceHWImpl", () -> jsCallback, 8, event -> {
         DeviceStatusUploadBo bo = new DeviceStatusUploadBo();
         bo.setUserId(appUserVo.getUserId());
         bo.setStatus(event.getInteger("chargeStatus"));
@@ -37,19 +37,19 @@ public class ChargeServiceHWImpl extends DevicesWearLogin {
         upload(bo, DeviceEvents.logResult("充电", bo));
     });
 
-    public void subscribe(final UniJSCallback scanJsCallback) {
+    public void subscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         DeviceEvents.request(context, "chargeStatus", true, serviceCallback);
     }
 
-    public void unSubscribe(final UniJSCallback scanJsCallback) {
+    public void unSubscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         DeviceEvents.request(context, "chargeStatus", false, serviceCallback);
     }
 }

@@ -17,7 +17,7 @@ import java.util.Collections;
 public class FallDetectServiceHWImpl extends SosEventLogin {
 
     private final Context context;
-    private UniJSCallback scanJsCallback;
+    private UniJSCallback jsCallback;
 
     public FallDetectServiceHWImpl(AppUserVo appUserVo, Context context) {
         super(appUserVo);
@@ -31,26 +31,26 @@ public class FallDetectServiceHWImpl extends SosEventLogin {
     /**
      * Shared by subscribe and unSubscribe, so results reach whichever JS callback was stored last.
      */
-    private final ServiceCallback serviceCallback = DeviceEvents.callback("FallDetectServiceHWImpl", () -> scanJsCallback, 10, event -> {
+    private final ServiceCallback serviceCallback = DeviceEvents.callback("FallDetectServiceHWImpl", () -> jsCallback, 10, event -> {
         EventBo bo = new EventBo();
         bo.setUserId(appUserVo.getUserId());
         bo.setWarningType(2);
         upload(Collections.singletonList(bo), DeviceEvents.logResult("跌倒事件上报", bo));
     });
 
-    public void subscribe(final UniJSCallback scanJsCallback) {
+    public void subscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         DeviceEvents.request(context, "fallDetectEvent", true, serviceCallback);
     }
 
-    public void unSubscribe(final UniJSCallback scanJsCallback) {
+    public void unSubscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         DeviceEvents.request(context, "fallDetectEvent", false, serviceCallback);
     }
 }

@@ -17,7 +17,7 @@ import java.util.Collections;
 public class HeartAlarmServiceHWImpl extends SosEventLogin {
 
     private final Context context;
-    private UniJSCallback scanJsCallback;
+    private UniJSCallback jsCallback;
 
     public HeartAlarmServiceHWImpl(AppUserVo appUserVo, Context context) {
         super(appUserVo);
@@ -31,26 +31,26 @@ public class HeartAlarmServiceHWImpl extends SosEventLogin {
     /**
      * Shared by subscribe and unSubscribe, so results reach whichever JS callback was stored last.
      */
-    private final ServiceCallback serviceCallback = DeviceEvents.callback("HeartAlarmServiceHWImpl", () -> scanJsCallback, 10, event -> {
+    private final ServiceCallback serviceCallback = DeviceEvents.callback("HeartAlarmServiceHWImpl", () -> jsCallback, 10, event -> {
         EventBo bo = new EventBo();
         bo.setUserId(appUserVo.getUserId());
         bo.setWarningType(3);
         upload(Collections.singletonList(bo), DeviceEvents.logResult("心率告警上报", bo));
     });
 
-    public void subscribe(final UniJSCallback scanJsCallback) {
+    public void subscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         DeviceEvents.request(context, "heartRateAlarmEvent", true, serviceCallback);
     }
 
-    public void unSubscribe(final UniJSCallback scanJsCallback) {
+    public void unSubscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         DeviceEvents.request(context, "heartRateAlarmEvent", false, serviceCallback);
     }
 }

@@ -31,7 +31,7 @@ import java.util.Optional;
 public class SosEventServiceHWImpl extends SosEventLogin {
 
     private final Context context;
-    private UniJSCallback scanJsCallback;
+    private UniJSCallback jsCallback;
 
     public SosEventServiceHWImpl(AppUserVo appUserVo, Context context) {
         super(appUserVo);
@@ -51,8 +51,8 @@ public class SosEventServiceHWImpl extends SosEventLogin {
         public void onResult(int errorCode, String errorMessage) {
             XLogUtil.i("serviceCallback",errorCode+"=======,========"+errorMessage);
             if (errorCode == 0) {
-                if (scanJsCallback != null) {
-                    scanJsCallback.invoke(JsonResultGen.ok());
+                if (jsCallback != null) {
+                    jsCallback.invoke(JsonResultGen.ok());
                 }
             } else if (errorCode == 10) {
                 // Code 10 is not passed to JS. It uploads a one-item event list for the current
@@ -78,8 +78,8 @@ public class SosEventServiceHWImpl extends SosEventLogin {
                 }
             } else {
                 // Any other non-zero code is forwarded to JS with its code and message.
-                if (scanJsCallback != null) {
-                    scanJsCallback.invoke(JsonResultGen.fail(errorCode, errorMessage));
+                if (jsCallback != null) {
+                    jsCallback.invoke(JsonResultGen.fail(errorCode, errorMessage));
                 }
             }
         }
@@ -88,13 +88,13 @@ public class SosEventServiceHWImpl extends SosEventLogin {
     /**
      * SOS按键事件订阅
      */
-    public void subscribe(final UniJSCallback scanJsCallback) {
+    public void subscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
         // Stored before the uuid check, so it replaces the previous callback even when no request
         // is sent.
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         // A null cache entry and a null uuid both end as null. With no uuid nothing is sent and
         // the JS callback is never invoked.
         String uuid = Optional.ofNullable(CacheUtil.getMac(context)).map(DeviceInfoVo::getUuid).orElse(null);
@@ -111,11 +111,11 @@ public class SosEventServiceHWImpl extends SosEventLogin {
     /**
      * SOS按键事件取消订阅
      */
-    public void unSubscribe(final UniJSCallback scanJsCallback) {
+    public void unSubscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         String uuid =  Optional.ofNullable(CacheUtil.getMac(context)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(uuid)) {
             return;

@@ -30,7 +30,7 @@ import java.util.Optional;
 public class WearStatusServiceHWImpl extends DevicesWearLogin {
 
     private final Context context;
-    private UniJSCallback scanJsCallback;
+    private UniJSCallback jsCallback;
 
     public WearStatusServiceHWImpl(AppUserVo appUserVo, Context context) {
         super(appUserVo);
@@ -49,8 +49,8 @@ public class WearStatusServiceHWImpl extends DevicesWearLogin {
         public void onResult(int errorCode, String errorMessage) {
             XLogUtil.i("serviceCallback", errorCode + "=======,========" + errorMessage);
             if (errorCode == 0) {
-                if (scanJsCallback != null) {
-                    scanJsCallback.invoke(JsonResultGen.ok());
+                if (jsCallback != null) {
+                    jsCallback.invoke(JsonResultGen.ok());
                 }
             } else if (errorCode == 8) {
                 // Code 8 carries the change as JSON in errorMessage and is not passed to JS. For
@@ -77,9 +77,9 @@ public class WearStatusServiceHWImpl extends DevicesWearLogin {
                     e.printStackTrace();
                 }
             } else {
-                if (scanJsCallback != null) {
+                if (jsCallback != null) {
                     // Other non-zero codes go to JS with their code and message.
-                    scanJsCallback.invoke(JsonResultGen.fail(errorCode, errorMessage));
+                    jsCallback.invoke(JsonResultGen.fail(errorCode, errorMessage));
                 }
             }
         }
@@ -88,12 +88,12 @@ public class WearStatusServiceHWImpl extends DevicesWearLogin {
     /**
      * 佩戴状态变化订阅
      */
-    public void subscribe(final UniJSCallback scanJsCallback) {
+    public void subscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
         // Replaced before the uuid check, even when no request is sent.
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         // With no cached device or uuid, nothing is sent and the JS callback is never invoked.
         String uuid = Optional.ofNullable(CacheUtil.getMac(context)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(uuid)) {
@@ -110,11 +110,11 @@ public class WearStatusServiceHWImpl extends DevicesWearLogin {
     /**
      * 佩戴状态变化取消订阅
      */
-    public void unSubscribe(final UniJSCallback scanJsCallback) {
+    public void unSubscribe(final UniJSCallback jsCallback) {
         if (context == null) {
             return;
         }
-        this.scanJsCallback = scanJsCallback;
+        this.jsCallback = jsCallback;
         String uuid =  Optional.ofNullable(CacheUtil.getMac(context)).map(DeviceInfoVo::getUuid).orElse(null);
         if (StringUtils.isEmpty(uuid)) {
             return;
