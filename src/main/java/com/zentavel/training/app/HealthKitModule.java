@@ -54,7 +54,7 @@ public class HealthKitModule extends AbstractModule {
      * Holds the callback from the latest signIn call, so the activity-result path can answer it. A
      * later signIn replaces it, and an earlier caller then gets no reply.
      */
-    private UniJSCallback singCallback;
+    private UniJSCallback signInCallback;
 
 
     /**
@@ -212,8 +212,7 @@ public class HealthKitModule extends AbstractModule {
                     msg = "调用失败";
 
                 }
-                int errorCode = resultCode;
-                callback.invokeAndKeepAlive(JsonResultGen.fail(errorCode, msg));
+                callback.invokeAndKeepAlive(JsonResultGen.fail(resultCode, msg));
 
 
             }
@@ -331,8 +330,7 @@ public class HealthKitModule extends AbstractModule {
                     msg = "调用失败";
 
                 }
-                int errorCode = resultCode;
-                callback.invokeAndKeepAlive(JsonResultGen.fail(errorCode, msg));
+                callback.invokeAndKeepAlive(JsonResultGen.fail(resultCode, msg));
 
 
             }
@@ -427,8 +425,7 @@ public class HealthKitModule extends AbstractModule {
                     msg = "调用失败";
 
                 }
-                int errorCode = resultCode;
-                callback.invokeAndKeepAlive(JsonResultGen.fail(errorCode, msg));
+                callback.invokeAndKeepAlive(JsonResultGen.fail(resultCode, msg));
 
             }
         });
@@ -523,8 +520,7 @@ public class HealthKitModule extends AbstractModule {
                     msg = "调用失败";
 
                 }
-                int errorCode = resultCode;
-                callback.invokeAndKeepAlive(JsonResultGen.fail(errorCode, msg));
+                callback.invokeAndKeepAlive(JsonResultGen.fail(resultCode, msg));
 
             }
         });
@@ -618,8 +614,7 @@ public class HealthKitModule extends AbstractModule {
                     msg = "调用失败";
 
                 }
-                int errorCode = resultCode;
-                callback.invokeAndKeepAlive(JsonResultGen.fail(errorCode, msg));
+                callback.invokeAndKeepAlive(JsonResultGen.fail(resultCode, msg));
 
             }
         });
@@ -647,7 +642,7 @@ public class HealthKitModule extends AbstractModule {
         Log.e("TAG", "unregisterSportData: ===========");
         HiHealthDataStore.unregisterSportData(mUniSDKInstance.getContext(), new HiSportDataCallback() {
             @Override
-            public void onDataChanged(int i, Bundle bundle) {
+            public void onDataChanged(int state, Bundle bundle) {
             }
 
             @Override
@@ -729,8 +724,7 @@ public class HealthKitModule extends AbstractModule {
                     msg = "调用失败";
 
                 }
-                int errorCode = resultCode;
-                callback.invokeAndKeepAlive(JsonResultGen.fail(errorCode, msg));
+                callback.invokeAndKeepAlive(JsonResultGen.fail(resultCode, msg));
 
             }
         });
@@ -742,8 +736,8 @@ public class HealthKitModule extends AbstractModule {
      * JS callback unanswered.
      */
     @UniJSMethod(uiThread = false)
-    public void signIn(List<String> scopes, UniJSCallback singCallback) {
-        this.singCallback = singCallback;
+    public void signIn(List<String> scopes, UniJSCallback signInCallback) {
+        this.signInCallback = signInCallback;
 
         // scopes must not be null, since toString and the loop below dereference it.
         Log.e("TAG", "========begin sign in=======" + scopes.toString());
@@ -795,8 +789,8 @@ public class HealthKitModule extends AbstractModule {
                                 Log.e("TAG", "==========list===" + list);
                                 // The field is read at completion time, so a signIn call made in
                                 // between redirects this reply to the newer callback.
-                                if (HealthKitModule.this.singCallback != null) {
-                                    HealthKitModule.this.singCallback.invokeAndKeepAlive(JsonResultGen.ok(list));
+                                if (HealthKitModule.this.signInCallback != null) {
+                                    HealthKitModule.this.signInCallback.invokeAndKeepAlive(JsonResultGen.ok(list));
                                 }
 
 
@@ -861,14 +855,14 @@ public class HealthKitModule extends AbstractModule {
 
                         list.add(scopeUri);
                     }
-                    if (singCallback != null) {
-                        singCallback.invokeAndKeepAlive(JsonResultGen.ok(list));
+                    if (signInCallback != null) {
+                        signInCallback.invokeAndKeepAlive(JsonResultGen.ok(list));
                     }
 
                 } else {
                     Log.e("TAG", "======sign in is fail========");
-                    if (singCallback != null) {
-                        singCallback.invokeAndKeepAlive(JsonResultGen.fail());
+                    if (signInCallback != null) {
+                        signInCallback.invokeAndKeepAlive(JsonResultGen.fail());
                     }
 
                 }
@@ -912,7 +906,7 @@ public class HealthKitModule extends AbstractModule {
         Log.e("TAG", "queryWorkout: ===========");
         // Stored statically, so a later call from any instance takes over the reply.
         HealthKitModule.queryCallback = queryCallback;
-        index = 0;
+        updateBackCount = 0;
         endTime = System.currentTimeMillis();
         // The window runs from the timestamp DateUtils.getMidnightTimestamp returns up to the
         // moment of the call.
@@ -1066,7 +1060,7 @@ public class HealthKitModule extends AbstractModule {
     /**
      * Counts setUpdateBack calls since the last queryWorkout reset it to 0.
      */
-    private static int index = 0;
+    private static int updateBackCount = 0;
 
     /**
      * With three query types, the third call sends ok. Because the test is >= 3, a fourth call
@@ -1074,9 +1068,9 @@ public class HealthKitModule extends AbstractModule {
      * queryCallback.
      */
     public static void setUpdateBack() {
-        index++;
+        updateBackCount++;
         Log.e("TAG", "setUpdateBack: ===========");
-        if (index >= 3) {
+        if (updateBackCount >= 3) {
             queryCallback.invokeAndKeepAlive(JsonResultGen.ok());
         }
     }

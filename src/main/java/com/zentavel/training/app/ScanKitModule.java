@@ -20,9 +20,9 @@ public class ScanKitModule extends AbstractModule {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SCAN_ONE) {
             // A cancelled scan delivers no result intent
-            HmsScan obj = data != null ? (HmsScan) data.getParcelableExtra("SCAN_RESULT") : null;
+            HmsScan hmsScan = data != null ? (HmsScan) data.getParcelableExtra("SCAN_RESULT") : null;
             // A missing result still reports success, carrying an empty string.
-            String result = obj != null ? obj.getOriginalValue() : "";
+            String result = hmsScan != null ? hmsScan.getOriginalValue() : "";
             // Null until scanKit has run at least once.
             if (null != this.scanCallback) {
                 this.scanCallback.invoke(JsonResultGen.ok("识别成功", result));

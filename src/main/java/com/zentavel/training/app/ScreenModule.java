@@ -34,7 +34,7 @@ public class ScreenModule extends AbstractModule {
 
     private static final int REQUEST_CODE_PERMISSIONS = 1001;
 
-    private UniJSCallback scanCallback;
+    private UniJSCallback recordCallback;
 
     //MediaProjectionManager 是一个获取截屏、录屏的管理类
     private MediaProjectionManager mProjectionManager;
@@ -98,13 +98,13 @@ public class ScreenModule extends AbstractModule {
             mUniSDKInstance.getContext().startForegroundService(screenService);
 
             //  回调uni给前端调用
-            if (scanCallback != null) {
-                scanCallback.invoke(JsonResultGen.ok("开始录屏"));
+            if (recordCallback != null) {
+                recordCallback.invoke(JsonResultGen.ok("开始录屏"));
             }
         } else if (requestCode == 500) {
             //  录屏失败也回调
-            if (scanCallback != null) {
-                scanCallback.invoke(JsonResultGen.fail("取消录屏"));
+            if (recordCallback != null) {
+                recordCallback.invoke(JsonResultGen.fail("取消录屏"));
             }
         }
     }
@@ -119,8 +119,8 @@ public class ScreenModule extends AbstractModule {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 start();
             } else {
-                if (scanCallback != null) {
-                    scanCallback.invoke(JsonResultGen.fail("权限未打开"));
+                if (recordCallback != null) {
+                    recordCallback.invoke(JsonResultGen.fail("权限未打开"));
                 }
             }
         }
@@ -151,12 +151,12 @@ public class ScreenModule extends AbstractModule {
         this.height = height;
         // Kept for the asynchronous permission and consent results. A later startScreen or
         // stopScreen replaces it, so only the latest caller hears back.
-        this.scanCallback = callback;
+        this.recordCallback = callback;
 
-        boolean is = checkPermissions();
-        Log.e("TAG", "startScreen: ======is=========" + is);
+        boolean granted = checkPermissions();
+        Log.e("TAG", "startScreen: ======is=========" + granted);
 
-        if(is){
+        if(granted){
 
             start();
         }else {
@@ -176,7 +176,7 @@ public class ScreenModule extends AbstractModule {
     @UniJSMethod(uiThread = false)
     public void stopScreen(UniJSCallback callback) {
         Log.e("TAG", "stopScreen: ===============");
-        this.scanCallback = callback;
+        this.recordCallback = callback;
 
         // path is not cleared after stopping, so calling stopScreen again returns the same path.
         if(!TextUtils.isEmpty(path)){
@@ -185,9 +185,9 @@ public class ScreenModule extends AbstractModule {
             stop();
 
             //  返回录屏的文件路径
-            scanCallback.invoke(JsonResultGen.ok("录屏成功",path));
+            recordCallback.invoke(JsonResultGen.ok("录屏成功",path));
         }else{
-            scanCallback.invoke(JsonResultGen.fail("录屏失败"));
+            recordCallback.invoke(JsonResultGen.fail("录屏失败"));
         }
     }
 }

@@ -350,7 +350,7 @@ public class SportModule extends AbstractModule {
                 P2PBo bo = GsonUtil.fromJson(dto.getData(), P2PBo.class);
                 // Objects.equals keeps a missing messageType from throwing. Such messages are
                 // dropped.
-                if (Objects.equals(bo.getMessageType(), Integer.valueOf(20))) {
+                if (Objects.equals(bo.getMessageType(), 20)) {
 
                     //点对点发送  收到的消息
                     Type type = new TypeToken<P2PBo<P2PVedioDto>>() {
@@ -359,12 +359,12 @@ public class SportModule extends AbstractModule {
                     // The payload is parsed a second time with a TypeToken, because a parse with
                     // P2PBo.class cannot recover the generic P2PVedioDto type. The first parse
                     // only serves to read messageType.
-                    P2PBo<P2PVedioDto> bo1 = GsonUtil.fromJson(dto.getData(), type);
+                    P2PBo<P2PVedioDto> videoBo = GsonUtil.fromJson(dto.getData(), type);
 
-                    Map<String, Object> messageResult = (Map)JSON.toJSON(bo1.getData());
+                    Map<String, Object> messageResult = (Map)JSON.toJSON(videoBo.getData());
                     // Message bodies reach the page through the global "SportVideo" event. The JS
                     // callback only hears whether subscribing worked.
-                    mUniSDKInstance.fireGlobalEventCallback("SportVideo", (Map<String, Object>) messageResult);
+                    mUniSDKInstance.fireGlobalEventCallback("SportVideo", messageResult);
                 }
             }
         };
@@ -411,7 +411,7 @@ public class SportModule extends AbstractModule {
                         // holds for fireGlobalEventCallback. Readings go out as the global
                         // "HeartRate" event.
                         Map<String, Object> messageResult = (Map)JSON.toJSON(dto);
-                        mUniSDKInstance.fireGlobalEventCallback("HeartRate", (Map<String, Object>) messageResult);
+                        mUniSDKInstance.fireGlobalEventCallback("HeartRate", messageResult);
                     }
                 };
 

@@ -49,7 +49,7 @@ public class AlarmService extends Service {
         alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
         //2. 定义延时意图
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 a PendingIntent must declare its mutability.
             pendingIntent = PendingIntent.getBroadcast(this, PENDING_REQUEST, new Intent(ALARM_ACTION), PendingIntent.FLAG_IMMUTABLE);
         }else {

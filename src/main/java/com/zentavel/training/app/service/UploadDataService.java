@@ -70,7 +70,7 @@ public class UploadDataService extends Service implements LifecycleOwner {
         // first runs after ON_RESUME in onBind or onStartCommand.
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
 
-        PackageViewModel.getsInstance().observe(this, observer);
+        PackageViewModel.getInstance().observe(this, observer);
     }
 
     private void startJob(String uploadType) {
@@ -84,10 +84,10 @@ public class UploadDataService extends Service implements LifecycleOwner {
         // A null or empty type queues all eleven kinds; a kind whose creation throws is skipped
         // and the others still go.
         if (StringUtils.isEmpty(uploadType)){
-            String[] iUploadArray = new String[]{"commonHealth", "fitnessStatus", "BodyTemperature", "workoutData",
+            String[] allUploadTypes = new String[]{"commonHealth", "fitnessStatus", "BodyTemperature", "workoutData",
                     "chargeStatus", "wearStatus", "batteryLevel", "exerciseStatus", "bloodPressure",
                     "ecgData", "sleepData"};
-            for (String key: iUploadArray) {
+            for (String key: allUploadTypes) {
                 try {
                     iUploadList.add(LogicFactory.createUploadService(appUserVo, getApplicationContext(), key));
                 } catch (Exception e) {
@@ -108,7 +108,7 @@ public class UploadDataService extends Service implements LifecycleOwner {
         }
 
         // Queued tasks are only drained when the observer receives true.
-        PackageViewModel.getsInstance().executeIfFinish();
+        PackageViewModel.getInstance().executeIfFinish();
     }
 
 
@@ -145,12 +145,12 @@ public class UploadDataService extends Service implements LifecycleOwner {
     public Observer<Boolean > observer = new Observer<Boolean>() {
 
         @Override
-        public void onChanged(@Nullable Boolean aBoolean) {
+        public void onChanged(@Nullable Boolean queriesFinished) {
 
             // On true, moves queued uploads to the single-thread pool until a poll waits 10
             // seconds with nothing; false or null does nothing.
             executorPool.execute(() -> {
-                if (Boolean.TRUE.equals(aBoolean)) {
+                if (Boolean.TRUE.equals(queriesFinished)) {
                     Runnable element = null;
                     do {
                         try {
@@ -187,7 +187,7 @@ public class UploadDataService extends Service implements LifecycleOwner {
     public void onDestroy() {
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         // 移除之前的观察者
-        PackageViewModel.getsInstance().removeObservers(this);
+        PackageViewModel.getInstance().removeObservers(this);
         // Their threads end once the uploads already handed to them are done.
         executorPool.shutdown();
         singleExecutorPool.shutdown();

@@ -9,7 +9,7 @@ import com.huawei.hms.push.RemoteMessage;
 public class CppuHmsMessageService extends HmsMessageService {
 
     public  static  interface  onNewToken {
-        void onNewToken(String s);
+        void onNewToken(String token);
     }
 
     /**
@@ -29,12 +29,12 @@ public class CppuHmsMessageService extends HmsMessageService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e("TAG", "onNewToken: =======token=====" );
         // The listener is called only with a non-empty token.
-        if (onNewToken != null && !TextUtils.isEmpty(s)) {
-            onNewToken.onNewToken(s);
+        if (onNewToken != null && !TextUtils.isEmpty(token)) {
+            onNewToken.onNewToken(token);
         }
     }
 }

@@ -77,12 +77,12 @@ public class ScreenRecordService extends Service {
         height = intent.getIntExtra("height", 1920);
         // A recording still running is stopped and released before the new one starts.
         stopRecording();
-        Intent mIntentData = intent.getParcelableExtra("data");
+        Intent resultData = intent.getParcelableExtra("data");
         // Goes foreground before getMediaProjection, since the platform requires the foreground
         // service to be running before a projection is obtained.
         startNotification();
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        mMediaProjection = projectionManager.getMediaProjection(resultCode, mIntentData);
+        mMediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
         Log.e("TAG", "=====path====" + path);
         // With no path only the notification and projection are set up; nothing is recorded.
         if (path != null) {
@@ -93,8 +93,6 @@ public class ScreenRecordService extends Service {
 
     private void startNotification() {
         Log.e("TAG", "=====startNotification==1111==");
-        String CHANNEL_ID;
-        CHANNEL_ID = NOTIFICATION_CHANNEL_ID;
 
         Log.e("TAG", "=====startNotification==2222==");
         int flags;
@@ -107,7 +105,7 @@ public class ScreenRecordService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(mContext, ScreenRecordService.class), flags);
         Resources resources = mContext.getResources();
-        Notification notification = new NotificationCompat.Builder(mContext, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_ID)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_launcher))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("开始录屏")
@@ -116,7 +114,7 @@ public class ScreenRecordService extends Service {
                 .build();
         // Creating a channel with an existing ID is allowed, so this can run on every start
         // command.
-        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setDescription(NOTIFICATION_CHANNEL_DESC);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(notificationChannel);
