@@ -21,7 +21,7 @@ import java.util.List;
 /** The TD services through SDKFactory (SDKEnum.TD), driven by the host's td steps on the simulated TD watch. */
 public class TdServicesTest extends HostTestBase {
     private static final String SIM = "stub com.tdtech.iwearkit.data.store.TdWatchSimulator.";
-    private static final String DAY = " {\"startTime\":100,\"endTime\":200}";
+    private static final String WINDOW = " {\"startTime\":100,\"endTime\":200}";
 
     private void connect() throws Exception {
         run(SIM + "addDevice [\"TD Watch\",\"" + MAC + "\",\"TD1\",\"2.1\"]",
@@ -131,10 +131,10 @@ public class TdServicesTest extends HostTestBase {
         record("ecg", "{\"avgHeartRate\":70}");
         record("sample:5000", "{\"stress\":32}");
         record("temperature", "{\"temperature\":36.5}");
-        List<String> out = run("td HistoryData.sleepQuery" + DAY, "td HistoryData.activityStatusQuery" + DAY,
-                "td HistoryData.bloodPressQuery" + DAY, "td HistoryData.commonHealthQuery" + DAY,
-                "td HistoryData.workoutRecordQuery" + DAY, "td HistoryData.ecgQuery" + DAY,
-                "td HistoryData.stressQuery" + DAY, "td HistoryData.temperatureQuery" + DAY);
+        List<String> out = run("td HistoryData.sleepQuery" + WINDOW, "td HistoryData.activityStatusQuery" + WINDOW,
+                "td HistoryData.bloodPressQuery" + WINDOW, "td HistoryData.commonHealthQuery" + WINDOW,
+                "td HistoryData.workoutRecordQuery" + WINDOW, "td HistoryData.ecgQuery" + WINDOW,
+                "td HistoryData.stressQuery" + WINDOW, "td HistoryData.temperatureQuery" + WINDOW);
         assertPrinted(out, "<- HistoryData.sleepQuery#2 \"[{\\\"deep\\\":120}]\"");
         assertPrinted(out, "<- HistoryData.activityStatusQuery#3 \"{\\\"data\\\":[{\\\"steps\\\":1200}],\\\"dataType\\\":\\\"4000\\\"");
         assertPrinted(out, "<- HistoryData.bloodPressQuery#4 \"[{\\\"systolic\\\":118}]\"");
@@ -147,13 +147,13 @@ public class TdServicesTest extends HostTestBase {
 
     @Test
     public void anSdkErrorStringOrCodeIsAFailure() throws Exception {
-        List<String> out = run("td HistoryData.activityStatusQuery" + DAY);
+        List<String> out = run("td HistoryData.activityStatusQuery" + WINDOW);
         assertPrinted(out, "<- HistoryData.activityStatusQuery#1 {\"msg\":\"no_device_connect\",\"code\":500}");
         connect();
-        out = run("td HistoryData.sleepQuery" + DAY, "td HistoryData.commonHealthQuery" + DAY,
-                "td HistoryData.stressQuery" + DAY, "td HistoryData.bloodPressQuery" + DAY,
-                "td HistoryData.workoutRecordQuery" + DAY, "td HistoryData.ecgQuery" + DAY,
-                "td HistoryData.temperatureQuery" + DAY);
+        out = run("td HistoryData.sleepQuery" + WINDOW, "td HistoryData.commonHealthQuery" + WINDOW,
+                "td HistoryData.stressQuery" + WINDOW, "td HistoryData.bloodPressQuery" + WINDOW,
+                "td HistoryData.workoutRecordQuery" + WINDOW, "td HistoryData.ecgQuery" + WINDOW,
+                "td HistoryData.temperatureQuery" + WINDOW);
         assertPrinted(out, "<- HistoryData.sleepQuery#3 {\"msg\":\"no_sleep_data\",\"code\":500}");
         assertPrinted(out, "<- HistoryData.commonHealthQuery#4 {\"msg\":\"no_data\",\"code\":500}");
         assertPrinted(out, "<- HistoryData.stressQuery#5 {\"msg\":\"no_stress_data\",\"code\":500}");
@@ -174,7 +174,7 @@ public class TdServicesTest extends HostTestBase {
         record("sample:4000", "{\"steps\":1200}");
         List<String> out = run(SIM + "setDataCode [100000]", "td HeartRate.setAndroidContext", "td HeartRate.subscribeHeartRate",
                 SIM + "emitHeartRate [72]", SIM + "emitHeartRate [0]",
-                "td HistoryData.sleepQuery" + DAY, "td HistoryData.commonHealthQuery" + DAY,
+                "td HistoryData.sleepQuery" + WINDOW, "td HistoryData.commonHealthQuery" + WINDOW,
                 "td HistoryData.sleepQuery {\"startTime\":200,\"endTime\":100}");
         assertPrinted(out, "<- HeartRate.subscribeHeartRate#3 {\"heartRate\":72,");
         assertEquals(1, count(out, "<- HeartRate.subscribeHeartRate#3"));
